@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The app's start (README): LoginActivity in Robolectric; prints the screen's texts and saves
+ * The app's start (README): the backend stand-in and LoginActivity in Robolectric; prints the screen's texts and saves
  * target/screen-login.png. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +27,7 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
+		TestSupport.backend();
 		Activity activity = Robolectric.setupActivity(LoginActivity.class);
 		View root = activity.getWindow().getDecorView();
 		print(root);

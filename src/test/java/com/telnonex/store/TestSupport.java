@@ -1,0 +1,90 @@
+package com.telnonex.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.RadioButton;
+
+import com.telnonex.store.activity.LoginActivity;
+import com.telnonex.store.activity.R;
+import com.telnonex.stub.StubServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+/** The tests' one helper: backend start, login, waiting and screen hand-over. */
+final class TestSupport {
+
+	/** Starts the backend stand-in (once per JVM) with fresh seed data; registers the sounds. */
+	static StubServer.Data backend() throws Exception {
+		// The device plays R.raw sounds; Robolectric needs their media info.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+		return StubServer.start();
+	}
+
+	/** Runs the main looper until cond holds, while the app's threads work; fails after 10 s. */
+	static void waitFor(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Logs in on LoginActivity as a user does and returns it once it has answered. */
+	static LoginActivity login(String user, String password, boolean manager) {
+		ShadowToast.reset();
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		((EditText) login.findViewById(R.id.username)).setText(user);
+		((EditText) login.findViewById(R.id.password)).setText(password);
+		((RadioButton) login.findViewById(manager ? R.id.role_manager : R.id.role_clerk)).setChecked(true);
+		login.findViewById(R.id.login).performClick();
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null);
+		return login;
+	}
+
+	/** Logs in as shop S001's clerk and opens the home screen. */
+	static Activity home() {
+		return next(login("S001", "123456", false), Activity.class);
+	}
+
+	/** Opens the screen that from started, as the system does; checks its type. */
+	static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (type != Activity.class) {
+			assertEquals(type.getName(), intent.getComponent().getClassName());
+		}
+		return open(type, intent);
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T open(Class<T> type, Intent intent) {
+		try {
+			Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			return (T) Robolectric.buildActivity(screen, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+}
