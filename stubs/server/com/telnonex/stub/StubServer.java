@@ -76,6 +76,14 @@ public class StubServer {
 		return data;
 	}
 
+	/** Stops the server, as when the network is down; start() brings it back. */
+	public static synchronized void stop() {
+		if (server != null) {
+			server.stop(0);
+			server = null;
+		}
+	}
+
 	private static synchronized void handle(HttpExchange ex) {
 		try {
 			String host = ex.getRequestHeaders().getFirst("Host").replaceAll(":.*", "");
