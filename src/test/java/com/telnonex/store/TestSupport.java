@@ -4,18 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.telnonex.store.activity.LoginActivity;
 import com.telnonex.store.activity.R;
 import com.telnonex.stub.StubServer;
+import com.zxing.activity.CaptureActivity;
 
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,6 +88,38 @@ final class TestSupport {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Types a code into a field and presses Enter, as a scanner gun does. */
+	static void type(Activity screen, int field, String code) {
+		EditText ed = (EditText) screen.findViewById(field);
+		ed.setText(code);
+		ed.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		ed.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+	}
+
+	/** Scans a code through the screen's scan button and the CaptureActivity stand-in. */
+	static void scan(Activity screen, String code) {
+		screen.findViewById(R.id.scan).performClick();
+		Intent request = shadowOf(screen).getNextStartedActivity();
+		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, request).setup().get();
+		ViewGroup form = (ViewGroup) ((ViewGroup) capture.findViewById(android.R.id.content)).getChildAt(0);
+		((EditText) form.getChildAt(0)).setText(code);
+		form.getChildAt(1).performClick();
+		shadowOf(screen).receiveResult(request, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+	}
+
+	/** Answers the latest AlertDialog, after typing into its qty field when qty is given. */
+	static void answer(String qty, int button) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (qty != null) {
+			((EditText) dialog.findViewById(R.id.qty)).setText(qty);
+		}
+		dialog.getButton(button).performClick();
+	}
+
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	static String toast() {

@@ -169,11 +169,12 @@ public class BoxDifferCxActivity extends Activity {
 	 * @return
 	 */
 	public String findYmd(int year, int month, int day) {
-		// The month arrives 0-based, and only the month is zero-padded. For example, month 8 and
-		// day 3 give "<year>-09-3".
+		// The month arrives 0-based. Month and day are zero-padded to match the yyyy-MM-dd that
+		// BoxSave stores in date_chaxun. For example, month 8 and day 3 give "<year>-09-03".
 		month = month + 1;
 		String monRet = month < 10 ? "0" + month : "" + month;
-		String strDate = "" + year + "-" + monRet + "-" + day;
+		String dayRet = day < 10 ? "0" + day : "" + day;
+		String strDate = "" + year + "-" + monRet + "-" + dayRet;
 		return strDate;
 	}
 
