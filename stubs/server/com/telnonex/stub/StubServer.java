@@ -187,7 +187,7 @@ public class StubServer {
 					+ String.format("%03d", data.orders.size() + 1);
 			for (Map<String, Object> c : cart) {
 				data.orders.add(row("number", number, "vendeecode", p.get("vendeecode"), "prod_id",
-						c.get("prod_id").toString(), "qty", c.get("qty").toString()));
+						c.get("prod_id").toString(), "qty", String.valueOf(new BigDecimal(c.get("qty").toString()).intValue())));
 			}
 			return result(true, number);
 		}

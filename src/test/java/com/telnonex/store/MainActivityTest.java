@@ -2,20 +2,18 @@ package com.telnonex.store;
 
 import static com.telnonex.store.TestSupport.backend;
 import static com.telnonex.store.TestSupport.home;
+import static com.telnonex.store.TestSupport.menu;
 import static com.telnonex.store.TestSupport.toast;
 import static com.telnonex.store.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -47,22 +44,9 @@ public class MainActivityTest {
 		menu = (ListView) home.findViewById(R.id.group_list);
 	}
 
-	private void click(String entry) {
-		ListAdapter adapter = menu.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if (((com.telnonex.store.entity.Item) adapter.getItem(i)).getName().equals(entry)) {
-				menu.performItemClick(null, i, 0);
-				return;
-			}
-		}
-		throw new AssertionError(entry);
-	}
-
-	private AlertDialog answer(String title, int button) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(title, shadowOf(dialog).getTitle().toString());
-		dialog.getButton(button).performClick();
-		return dialog;
+	private static void answer(String title, int button) {
+		assertEquals(title, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		TestSupport.answer(null, button);
 	}
 
 	@Test
@@ -80,14 +64,14 @@ public class MainActivityTest {
 				{ "残次品反馈", "FeedbackActivity" }, { "数据采集", "CollectActivity" }, { "数据上传", "UploadActivity" },
 				{ "快速录单", "QuickOrderActivity" }, { "版本更新", "VersionActivity" }, { "密码修改", "PasswordChangeActivity" } };
 		for (String[] screen : screens) {
-			click(screen[0]);
+			menu(home, screen[0]);
 			Intent intent = shadowOf(home).getNextStartedActivity();
 			assertEquals(screen[0], "com.telnonex.store.activity." + screen[1], intent.getComponent().getClassName());
 		}
 		String[][] tasks = { { "导出excel", "是否要导出excel文档？" }, { "清空采集数据", "是否确认清空采集数据？" },
 				{ "清空快速录单", "是否确认清空快速录单数据？" }, { "下载条码", "是否获取远程数据？" }, { "清空条码", "是否确认清空基础数据？" } };
 		for (String[] task : tasks) {
-			click(task[0]);
+			menu(home, task[0]);
 			answer(task[1], DialogInterface.BUTTON_NEGATIVE);
 		}
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -96,9 +80,7 @@ public class MainActivityTest {
 
 	@Test
 	public void downloadBarcodesFillsTheProductTable() {
-		click("下载条码");
-		answer("是否获取远程数据？", DialogInterface.BUTTON_POSITIVE);
-		waitFor(() -> toast() != null);
+		TestSupport.downloadBarcodes(home);
 		assertEquals("数据下载成功,3", toast());
 		DBService db = new DBService(home);
 		Product p = db.findProduct("6900000000028");
@@ -111,7 +93,7 @@ public class MainActivityTest {
 	@Test
 	public void downloadWithoutServerFails() {
 		StubServer.stop();
-		click("下载条码");
+		menu(home, "下载条码");
 		answer("是否获取远程数据？", DialogInterface.BUTTON_POSITIVE);
 		waitFor(() -> toast() != null);
 		assertTrue(toast(), toast().startsWith("数据下载失败"));
@@ -121,10 +103,10 @@ public class MainActivityTest {
 	public void clearEmptiesTheTableOnlyAfterYes() {
 		DBService db = new DBService(home);
 		db.saveCollect("P1001", 3, "1001");
-		click("清空采集数据");
+		menu(home, "清空采集数据");
 		answer("是否确认清空采集数据？", DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(3, db.getCountCollect());
-		click("清空采集数据");
+		menu(home, "清空采集数据");
 		answer("是否确认清空采集数据？", DialogInterface.BUTTON_POSITIVE);
 		waitFor(() -> toast() != null);
 		assertEquals("数据清空成功", toast());

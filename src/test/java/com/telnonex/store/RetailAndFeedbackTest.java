@@ -3,8 +3,9 @@ package com.telnonex.store;
 import static com.telnonex.store.TestSupport.backend;
 import static com.telnonex.store.TestSupport.home;
 import static com.telnonex.store.TestSupport.login;
+import static com.telnonex.store.TestSupport.list;
 import static com.telnonex.store.TestSupport.next;
-import static com.telnonex.store.TestSupport.open;
+import static com.telnonex.store.TestSupport.screen;
 import static com.telnonex.store.TestSupport.text;
 import static com.telnonex.store.TestSupport.toast;
 import static com.telnonex.store.TestSupport.waitFor;
@@ -16,10 +17,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -40,18 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class RetailAndFeedbackTest {
-
-	private static <T extends Activity> T screen(Class<T> type) {
-		return open(type, new Intent().setClassName("com.telnonex.store.activity", type.getName()));
-	}
-
-	private static ListAdapter list(Activity screen) {
-		return ((ListView) screen.findViewById(R.id.recordListtView)).getAdapter();
-	}
-
-	private static boolean idle() {
-		return !ShadowDialog.getLatestDialog().isShowing();
-	}
 
 	private static void pickDates(LingshouActivity screen, int startDay, int endDay) {
 		screen.findViewById(R.id.start_date).performClick();
@@ -77,7 +64,7 @@ public class RetailAndFeedbackTest {
 		assertEquals("2026-12-01", text(lingshou, R.id.start_date));
 		assertEquals("2026-12-03", text(lingshou, R.id.end_date));
 		lingshou.findViewById(R.id.chaxun).performClick();
-		waitFor(RetailAndFeedbackTest::idle);
+		waitFor(TestSupport::idle);
 		assertEquals(3, list(lingshou).getCount());
 		assertEquals("总数量:7\t总金额:489.50", text(lingshou, R.id.icon_count));
 
@@ -89,13 +76,13 @@ public class RetailAndFeedbackTest {
 		pickDates(lingshou, 1, 2);
 		lingshou.findViewById(R.id.rlb_dtl).performClick();
 		LingshouDtlActivity dtl = next(lingshou, LingshouDtlActivity.class);
-		waitFor(RetailAndFeedbackTest::idle);
+		waitFor(TestSupport::idle);
 		assertEquals("R0005", ((Map<?, ?>) list(dtl).getItem(0)).get("RLB_NUM"));
 		assertEquals("总数量:4\t总金额:236.00", text(dtl, R.id.icon_count));
 
 		dtl.findViewById(R.id.button_return).performClick();
 		LingshouActivity back = next(dtl, LingshouActivity.class);
-		waitFor(RetailAndFeedbackTest::idle);
+		waitFor(TestSupport::idle);
 		assertEquals("2026-12-01", text(back, R.id.start_date));
 		assertEquals("S002-二号店", ((Spinner) back.findViewById(R.id.spinner)).getSelectedItem());
 		assertEquals("总数量:4\t总金额:236.00", text(back, R.id.icon_count));
@@ -111,7 +98,7 @@ public class RetailAndFeedbackTest {
 		StubServer.Data data = backend();
 		home();
 		FeedbackActivity feedback = screen(FeedbackActivity.class);
-		waitFor(RetailAndFeedbackTest::idle);
+		waitFor(TestSupport::idle);
 		assertEquals(2, list(feedback).getCount());
 		assertEquals("删除", status(feedback, 0));
 		assertEquals("未超时", status(feedback, 1));
@@ -121,7 +108,7 @@ public class RetailAndFeedbackTest {
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		rows.performItemClick(null, 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> "删除成功".equals(toast()) && idle() && list(feedback).getCount() == 1);
+		waitFor(() -> "删除成功".equals(toast()) && TestSupport.idle() && list(feedback).getCount() == 1);
 		assertEquals(1, data.feedback.size());
 	}
 
@@ -130,7 +117,7 @@ public class RetailAndFeedbackTest {
 		StubServer.Data data = backend();
 		home();
 		FeedbackAddActivity add = screen(FeedbackAddActivity.class);
-		waitFor(RetailAndFeedbackTest::idle);
+		waitFor(TestSupport::idle);
 		Spinner points = (Spinner) add.findViewById(R.id.spinner);
 		assertEquals("面料", points.getItemAtPosition(1));
 		add.findViewById(R.id.submit).performClick();
@@ -148,7 +135,7 @@ public class RetailAndFeedbackTest {
 		assertEquals("2", saved.get("POINT_ID"));
 
 		FeedbackActivity list = next(add, FeedbackActivity.class);
-		waitFor(() -> idle() && list(list).getCount() == 3);
+		waitFor(() -> TestSupport.idle() && list(list).getCount() == 3);
 		assertEquals("脱色", ((Map<?, ?>) list(list).getItem(2)).get("REMARKS"));
 	}
 }

@@ -4,8 +4,9 @@ import static com.telnonex.store.TestSupport.answer;
 import static com.telnonex.store.TestSupport.backend;
 import static com.telnonex.store.TestSupport.home;
 import static com.telnonex.store.TestSupport.login;
+import static com.telnonex.store.TestSupport.list;
 import static com.telnonex.store.TestSupport.next;
-import static com.telnonex.store.TestSupport.open;
+import static com.telnonex.store.TestSupport.screen;
 import static com.telnonex.store.TestSupport.scan;
 import static com.telnonex.store.TestSupport.text;
 import static com.telnonex.store.TestSupport.toast;
@@ -20,7 +21,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.telnonex.store.activity.BoxActivity;
@@ -47,18 +47,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class StockAndBoxTest {
 
-	private static <T extends Activity> T screen(Class<T> type, Intent extras) {
-		return open(type, extras.setClassName("com.telnonex.store.activity", type.getName()));
-	}
-
-	private static ListAdapter list(Activity screen) {
-		return ((ListView) screen.findViewById(R.id.recordListtView)).getAdapter();
-	}
-
-	private static boolean idle() {
-		return !ShadowDialog.getLatestDialog().isShowing();
-	}
-
 	@Test
 	public void stockOfACodeInTheLoggedInShops() throws Exception {
 		backend();
@@ -81,7 +69,7 @@ public class StockAndBoxTest {
 	private static Intent box(String label) {
 		BoxActivity boxScreen = screen(BoxActivity.class, new Intent());
 		type(boxScreen, R.id.erweima, label);
-		waitFor(() -> shadowOf(boxScreen).peekNextStartedActivity() != null || ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor(TestSupport::idle);
 		return shadowOf(boxScreen).getNextStartedActivity();
 	}
 
@@ -120,7 +108,7 @@ public class StockAndBoxTest {
 		home();
 		Intent extras = new Intent().putExtra("cn", "X0001").putExtra("jiage_type", "0");
 		BoxChaxunActivity chaxun = screen(BoxChaxunActivity.class, extras);
-		waitFor(StockAndBoxTest::idle);
+		waitFor(TestSupport::idle);
 		assertEquals(2, list(chaxun).getCount());
 		assertEquals("总数量:16\n总金额:1187", text(chaxun, R.id.icon_count));
 
@@ -139,12 +127,12 @@ public class StockAndBoxTest {
 		assertEquals("条码不存在,检查条码是否下载", toast());
 
 		BoxChaxunActivity again = screen(BoxChaxunActivity.class, extras);
-		waitFor(StockAndBoxTest::idle);
+		waitFor(TestSupport::idle);
 		assertEquals(7, checked(again, "P1001"));
 
 		again.findViewById(R.id.differ).performClick();
 		BoxDifferActivity differ = next(again, BoxDifferActivity.class);
-		waitFor(StockAndBoxTest::idle);
+		waitFor(TestSupport::idle);
 		assertEquals(1, list(differ).getCount());
 		assertEquals("差异数:3差异额：177", text(differ, R.id.icon_count));
 	}
@@ -162,7 +150,7 @@ public class StockAndBoxTest {
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(2026, 11, 5);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(StockAndBoxTest::idle);
+		waitFor(TestSupport::idle);
 		assertEquals(2, list(cx).getCount());
 		assertEquals("总数量:18", text(cx, R.id.icon_count));
 	}

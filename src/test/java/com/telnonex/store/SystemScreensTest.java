@@ -3,7 +3,8 @@ package com.telnonex.store;
 import static com.telnonex.store.TestSupport.backend;
 import static com.telnonex.store.TestSupport.home;
 import static com.telnonex.store.TestSupport.login;
-import static com.telnonex.store.TestSupport.open;
+import static com.telnonex.store.TestSupport.screen;
+import static com.telnonex.store.TestSupport.text;
 import static com.telnonex.store.TestSupport.toast;
 import static com.telnonex.store.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -13,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.telnonex.store.activity.LoginActivity;
 import com.telnonex.store.activity.MainActivity;
@@ -29,14 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SystemScreensTest {
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static VersionActivity version() {
 		home();
-		VersionActivity screen = open(VersionActivity.class, new Intent().setClassName("com.telnonex.store.activity",
-				VersionActivity.class.getName()));
+		VersionActivity screen = screen(VersionActivity.class);
 		waitFor(() -> !text(screen, R.id.new_version_textview).equals("0"));
 		return screen;
 	}
@@ -74,8 +69,7 @@ public class SystemScreensTest {
 	}
 
 	private static PasswordChangeActivity change(String old, String new1, String new2) {
-		PasswordChangeActivity screen = open(PasswordChangeActivity.class, new Intent().setClassName(
-				"com.telnonex.store.activity", PasswordChangeActivity.class.getName()));
+		PasswordChangeActivity screen = screen(PasswordChangeActivity.class);
 		((EditText) screen.findViewById(R.id.oldpassword)).setText(old);
 		((EditText) screen.findViewById(R.id.newpassword)).setText(new1);
 		((EditText) screen.findViewById(R.id.newpassword2)).setText(new2);

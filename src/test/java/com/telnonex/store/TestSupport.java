@@ -5,23 +5,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.telnonex.store.activity.LoginActivity;
 import com.telnonex.store.activity.R;
+import com.telnonex.store.entity.Item;
 import com.telnonex.stub.StubServer;
 import com.zxing.activity.CaptureActivity;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,6 +79,25 @@ final class TestSupport {
 		return next(login("S001", "123456", false), Activity.class);
 	}
 
+	/** Clicks an entry of the home menu. */
+	static void menu(Activity home, String entry) {
+		ListView menu = (ListView) home.findViewById(R.id.group_list);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			if (((Item) menu.getAdapter().getItem(i)).getName().equals(entry)) {
+				menu.performItemClick(null, i, 0);
+				return;
+			}
+		}
+		throw new AssertionError(entry);
+	}
+
+	/** 下载条码 from the home menu, as a user does before counting stock. */
+	static void downloadBarcodes(Activity home) {
+		menu(home, "下载条码");
+		answer(null, DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> String.valueOf(toast()).startsWith("数据下载"));
+	}
+
 	/** Opens the screen that from started, as the system does; checks its type. */
 	static <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
@@ -78,6 +105,20 @@ final class TestSupport {
 			assertEquals(type.getName(), intent.getComponent().getClassName());
 		}
 		return open(type, intent);
+	}
+
+	/** Opens a screen with the given extras, as another screen's startActivity does. */
+	static <T extends Activity> T screen(Class<T> type, Intent extras) {
+		return open(type, extras.setClassName("com.telnonex.store.activity", type.getName()));
+	}
+
+	static <T extends Activity> T screen(Class<T> type) {
+		return screen(type, new Intent());
+	}
+
+	/** The rows of a screen's recordListtView. */
+	static ListAdapter list(Activity screen) {
+		return ((ListView) screen.findViewById(R.id.recordListtView)).getAdapter();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -116,10 +157,22 @@ final class TestSupport {
 			((EditText) dialog.findViewById(R.id.qty)).setText(qty);
 		}
 		dialog.getButton(button).performClick();
+		waitFor(() -> true);
 	}
 
 	static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** True once the latest progress dialog, the sign of work under way, is gone. */
+	static boolean idle() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i) instanceof ProgressDialog) {
+				return !shown.get(i).isShowing();
+			}
+		}
+		return true;
 	}
 
 	static String toast() {
