@@ -4,6 +4,7 @@ import static com.telnonex.store.TestSupport.answer;
 import static com.telnonex.store.TestSupport.backend;
 import static com.telnonex.store.TestSupport.downloadBarcodes;
 import static com.telnonex.store.TestSupport.home;
+import static com.telnonex.store.TestSupport.list;
 import static com.telnonex.store.TestSupport.menu;
 import static com.telnonex.store.TestSupport.screen;
 import static com.telnonex.store.TestSupport.scan;
@@ -123,7 +124,7 @@ public class StocktakeAndOrderTest {
 	}
 
 	private static QuickOrder row(QuickOrderActivity screen, int i) {
-		return (QuickOrder) rows(screen, R.id.recordListtView).getAdapter().getItem(i);
+		return (QuickOrder) list(screen).getItem(i);
 	}
 
 	@Test
@@ -132,7 +133,7 @@ public class StocktakeAndOrderTest {
 		home();
 		QuickOrderActivity order = screen(QuickOrderActivity.class);
 		waitFor(TestSupport::idle);
-		assertEquals(3, rows(order, R.id.recordListtView).getAdapter().getCount());
+		assertEquals(3, list(order).getCount());
 		assertEquals("总数量:0\n总金额:0", text(order, R.id.icon_count));
 
 		order.findViewById(R.id.upload).performClick();
@@ -142,7 +143,7 @@ public class StocktakeAndOrderTest {
 		type(order, R.id.erweima, "P9999");
 		assertEquals("条码不存在", toast());
 		scan(order, "6900000000028");
-		waitFor(() -> rows(order, R.id.recordListtView).getAdapter().getCount() == 2);
+		waitFor(() -> list(order).getCount() == 2);
 		assertEquals("P1001", row(order, 0).getPROD_CODE());
 
 		rows(order, R.id.recordListtView).performItemClick(null, 1, 0);
