@@ -4,6 +4,7 @@ import static com.telnonex.store.TestSupport.backend;
 import static com.telnonex.store.TestSupport.home;
 import static com.telnonex.store.TestSupport.login;
 import static com.telnonex.store.TestSupport.list;
+import static com.telnonex.store.TestSupport.rows;
 import static com.telnonex.store.TestSupport.next;
 import static com.telnonex.store.TestSupport.screen;
 import static com.telnonex.store.TestSupport.text;
@@ -89,7 +90,7 @@ public class RetailAndFeedbackTest {
 	}
 
 	private static String status(FeedbackActivity screen, int row) {
-		ListView rows = (ListView) screen.findViewById(R.id.recordListtView);
+		ListView rows = rows(screen, R.id.recordListtView);
 		return ((android.widget.TextView) rows.getAdapter().getView(row, null, rows).findViewById(R.id.status)).getText().toString();
 	}
 
@@ -103,7 +104,7 @@ public class RetailAndFeedbackTest {
 		assertEquals("删除", status(feedback, 0));
 		assertEquals("未超时", status(feedback, 1));
 
-		ListView rows = (ListView) feedback.findViewById(R.id.recordListtView);
+		ListView rows = rows(feedback, R.id.recordListtView);
 		rows.performItemClick(null, 1, 0);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		rows.performItemClick(null, 0, 0);

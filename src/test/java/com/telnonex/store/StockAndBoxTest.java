@@ -5,6 +5,7 @@ import static com.telnonex.store.TestSupport.backend;
 import static com.telnonex.store.TestSupport.home;
 import static com.telnonex.store.TestSupport.login;
 import static com.telnonex.store.TestSupport.list;
+import static com.telnonex.store.TestSupport.rows;
 import static com.telnonex.store.TestSupport.next;
 import static com.telnonex.store.TestSupport.screen;
 import static com.telnonex.store.TestSupport.scan;
@@ -21,7 +22,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.telnonex.store.activity.BoxActivity;
 import com.telnonex.store.activity.BoxChaxunActivity;
@@ -112,8 +112,7 @@ public class StockAndBoxTest {
 		assertEquals(2, list(chaxun).getCount());
 		assertEquals("总数量:16\n总金额:1187", text(chaxun, R.id.icon_count));
 
-		ListView rows = (ListView) chaxun.findViewById(R.id.recordListtView);
-		rows.performItemClick(null, 0, 0);
+		rows(chaxun, R.id.recordListtView).performItemClick(null, 0, 0);
 		answer("8", DialogInterface.BUTTON_POSITIVE);
 		waitFor(() -> "数量更新成功".equals(toast()));
 		new DBService(chaxun).psSave(Arrays.asList(new Product(2L, "6900000000028", "P1002", "1002")));

@@ -5,6 +5,7 @@ import static com.telnonex.store.TestSupport.backend;
 import static com.telnonex.store.TestSupport.downloadBarcodes;
 import static com.telnonex.store.TestSupport.home;
 import static com.telnonex.store.TestSupport.list;
+import static com.telnonex.store.TestSupport.rows;
 import static com.telnonex.store.TestSupport.menu;
 import static com.telnonex.store.TestSupport.screen;
 import static com.telnonex.store.TestSupport.scan;
@@ -21,7 +22,6 @@ import android.content.DialogInterface;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import com.telnonex.store.activity.CollectActivity;
 import com.telnonex.store.activity.QuickOrderActivity;
@@ -45,10 +45,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StocktakeAndOrderTest {
-
-	private static ListView rows(Activity screen, int id) {
-		return (ListView) screen.findViewById(id);
-	}
 
 	@Test
 	public void collectCountsScannedProducts() throws Exception {

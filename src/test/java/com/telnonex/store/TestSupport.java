@@ -116,9 +116,13 @@ final class TestSupport {
 		return screen(type, new Intent());
 	}
 
+	static ListView rows(Activity screen, int id) {
+		return (ListView) screen.findViewById(id);
+	}
+
 	/** The rows of a screen's recordListtView. */
 	static ListAdapter list(Activity screen) {
-		return ((ListView) screen.findViewById(R.id.recordListtView)).getAdapter();
+		return rows(screen, R.id.recordListtView).getAdapter();
 	}
 
 	@SuppressWarnings("unchecked")

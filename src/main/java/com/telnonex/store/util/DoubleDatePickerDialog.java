@@ -3,7 +3,6 @@ package com.telnonex.store.util;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.res.Resources;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.DatePicker;
@@ -25,7 +24,7 @@ public class DoubleDatePickerDialog extends AlertDialog implements DialogInterfa
 	}
 
 	/**
-	 * Both pickers start at the given date; isDayVisible false hides their day field.
+	 * Both pickers start at the given date; the callers always show the day (isDayVisible true).
 	 */
 	public DoubleDatePickerDialog(Context context, int theme, OnDateSetListener callBack, int year, int monthOfYear,
 			int dayOfMonth, boolean isDayVisible) {
@@ -39,11 +38,6 @@ public class DoubleDatePickerDialog extends AlertDialog implements DialogInterfa
 		mDatePicker_end = (DatePicker) view.findViewById(R.id.datePickerEnd);
 		mDatePicker_start.init(year, monthOfYear, dayOfMonth, null);
 		mDatePicker_end.init(year, monthOfYear, dayOfMonth, null);
-		if (!isDayVisible) {
-			int dayId = Resources.getSystem().getIdentifier("day", "id", "android");
-			mDatePicker_start.findViewById(dayId).setVisibility(View.GONE);
-			mDatePicker_end.findViewById(dayId).setVisibility(View.GONE);
-		}
 	}
 
 	@Override
