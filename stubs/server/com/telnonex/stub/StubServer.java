@@ -3,7 +3,7 @@
  * api_forward business codes, stock, box scan, password, barcodes, stocktake and order upload),
  * www.feedback.example (defect feedback) and the picture hosts image.shop.example and
  * image.store.example. stubs/hosts points those names at 127.0.0.1, where this server listens on
- * port 80. Its data is seeded from stubs/data.json and kept in memory while it runs; every answer
+ * port 80 and, for https, on port 443 with the self-signed certificate in stubs/server.p12. Its data is seeded from stubs/data.json and kept in memory while it runs; every answer
  * is computed from the request and that data.
  */
 package com.telnonex.stub;
@@ -12,6 +12,9 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 import com.telnonex.store.util.AES;
 import com.telnonex.store.util.Md5;
 
@@ -25,6 +28,7 @@ import java.io.Reader;
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.security.KeyStore;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -37,6 +41,8 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class StubServer {
 
@@ -57,7 +63,7 @@ public class StubServer {
 			"481", "1602" };
 	private static final Gson GSON = new Gson();
 	private static Data data;
-	private static HttpServer server;
+	private static HttpServer server, https;
 
 	/**
 	 * Starts the server once per JVM and seeds its data afresh from stubs/data.json at each call;
@@ -72,6 +78,18 @@ public class StubServer {
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 			server.createContext("/", StubServer::handle);
 			server.start();
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			try (java.io.FileInputStream in = new java.io.FileInputStream("stubs/server.p12")) {
+				keys.load(in, "stubpass".toCharArray());
+			}
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(keys, "stubpass".toCharArray());
+			SSLContext tls = SSLContext.getInstance("TLS");
+			tls.init(kmf.getKeyManagers(), null, null);
+			https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+			((HttpsServer) https).setHttpsConfigurator(new HttpsConfigurator(tls));
+			https.createContext("/", StubServer::handle);
+			https.start();
 		}
 		return data;
 	}
@@ -80,6 +98,7 @@ public class StubServer {
 	public static synchronized void stop() {
 		if (server != null) {
 			server.stop(0);
+			https.stop(0);
 			server = null;
 		}
 	}
@@ -91,6 +110,9 @@ public class StubServer {
 			if (host.startsWith("image.")) {
 				picture(ex, path.substring(1));
 				return;
+			}
+			if (host.startsWith("crm.") && !(ex instanceof HttpsExchange)) {
+				throw new Refused("crm answers over https only");
 			}
 			Map<String, String> p = params(ex);
 			Object answer;

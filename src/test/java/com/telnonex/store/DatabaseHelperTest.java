@@ -1,6 +1,7 @@
 package com.telnonex.store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -8,6 +9,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.telnonex.store.db.DatabaseHelper;
+import com.telnonex.store.entity.Box;
+import com.telnonex.store.entity.Stock;
+import com.telnonex.store.service.DBService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,5 +60,22 @@ public class DatabaseHelperTest {
 		SQLiteDatabase fresh = new DatabaseHelper(context).getWritableDatabase();
 		List<String> created = columns(fresh, "quick_order");
 		assertEquals(new java.util.TreeSet<>(upgraded), new java.util.TreeSet<>(created));
+	}
+
+	@Test
+	public void savesReportFailedInsertsAndReadsKeepTheirFields() {
+		DBService db = new DBService(context);
+		assertEquals("", db.getShops());
+
+		Box red = new Box("P1001", "女式T恤", 2, 0, null, null, "红", "M");
+		Box blue = new Box("P1001", "女式T恤", 2, 0, null, null, "蓝", "M");
+		assertFalse(db.BoxSave("X0001", Arrays.asList(red, blue)));
+		assertEquals(0, db.listBoxs("X0001", "prod_code").size());
+
+		assertTrue(db.remoteProductSave(Arrays.asList(new Stock(1, "6900000000011", "C1", 5, 0))));
+		assertEquals("C1", db.findStock(1).getProd_cls());
+		assertEquals("6900000000011", db.findStock(1).getIntl_bc());
+		assertFalse(db.remoteProductSave(Arrays.asList(new Stock(2, "B2", "C2", 1, 0), new Stock(2, "B3", "C3", 1, 0))));
+		assertEquals("C1", db.findStock("6900000000011").getProd_cls());
 	}
 }

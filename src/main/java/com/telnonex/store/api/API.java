@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 public class API {
 	
-	private static final String API_URL = "http://crm.store.example/";
+	private static final String API_URL = "https://crm.store.example/";
 	private static final String DH_URL = "http://www.feedback.example/";
 
 	public static Map login(String username, String password, String role) throws ClientProtocolException,  IOException, JSONException{

@@ -59,6 +59,7 @@ public class DBService {
 	        db.setTransactionSuccessful();  // 设置事务处理成功，不设置会自动回滚不提交
         }catch(Exception e){
             Log.i("error","事务出错");
+            return false;
         }finally {
             db.endTransaction();    // 处理完成
         }
@@ -86,6 +87,7 @@ public class DBService {
 	        db.setTransactionSuccessful();  // 设置事务处理成功，不设置会自动回滚不提交
         }catch(Exception e){
             Log.i("error","事务出错");
+            return false;
         }finally {
             db.endTransaction();    // 处理完成
         }
@@ -115,6 +117,7 @@ public class DBService {
 	        db.setTransactionSuccessful();  // 设置事务处理成功，不设置会自动回滚不提交
         }catch(Exception e){
             Log.i("error","事务出错");
+            return false;
         }finally {
             db.endTransaction();    // 处理完成
         }
@@ -379,6 +382,7 @@ public class DBService {
 	        db.setTransactionSuccessful();  // 设置事务处理成功，不设置会自动回滚不提交
         }catch(Exception e){
             Log.i("error","事务出错");
+            return false;
         }finally {
             db.endTransaction();    // 处理完成
         }
@@ -482,7 +486,7 @@ public class DBService {
 			String intl_bc = cursor.getString(cursor.getColumnIndex("intl_bc"));
 			int qty = cursor.getInt(cursor.getColumnIndex("qty"));
 			int exp_qty = cursor.getInt(cursor.getColumnIndex("exp_qty"));
-			stock = new Stock(id, prod_cls, intl_bc,  exp_qty, qty);
+			stock = new Stock(id, intl_bc, prod_cls,  exp_qty, qty);
 		}
 		cursor.close();
 		return stock;
@@ -513,9 +517,14 @@ public class DBService {
 		String sql = "select * from scan" ;
 		Cursor cursor = db.rawQuery(sql,new String[] {});
 		// True means the scan table has no rows, or the query returned no cursor at all.
-		if (cursor == null || !cursor.moveToFirst())
-			return true;
-		return false;
+		try {
+			if (cursor == null || !cursor.moveToFirst())
+				return true;
+			return false;
+		} finally {
+			if (cursor != null)
+				cursor.close();
+		}
 	}
 
 	/**
@@ -558,7 +567,7 @@ public class DBService {
 				db.endTransaction();
 			}
 		}
-		
+		cursor.close();
 	}
 	
 	/**
@@ -609,7 +618,7 @@ public class DBService {
 				db.endTransaction();
 			}
 		}
-		
+		cursor.close();
 	}
 	
 
@@ -807,6 +816,7 @@ public class DBService {
 	        db.setTransactionSuccessful();  // 设置事务处理成功，不设置会自动回滚不提交
         }catch(Exception e){
             Log.i("error","事务出错");
+            return false;
         }finally {
             db.endTransaction();    // 处理完成
         }
@@ -978,12 +988,13 @@ public class DBService {
 		Cursor mCrusor = dbHelper.getReadableDatabase().
 				rawQuery("select * from shop",null);
 		// Each code from the second column of shop is quoted and followed by a comma, and the last
-		// comma is then removed. For example, codes A and B give "'A','B'".
+		// comma is then removed. For example, codes A and B give "'A','B'"; no rows give "".
 		String shops = "";
 		while (mCrusor.moveToNext()) {
 			shops += "'"+mCrusor.getString(1)+"',";
 		}
-		shops = shops.substring(0,shops.length() - 1);
+		if (!shops.isEmpty())
+			shops = shops.substring(0,shops.length() - 1);
 		mCrusor.close();
 		return shops;
 	}

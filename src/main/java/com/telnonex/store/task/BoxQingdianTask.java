@@ -75,6 +75,7 @@ public class BoxQingdianTask extends AsyncTask<Integer, Integer, Map<String, Obj
 	@Override
 	protected void onPostExecute(Map<String, Object> map) {
 		pdialog.dismiss();
+		mPlayer.release();
 		DBService us = new DBService(context);
 		// Type 0 lists rows by product code. Any other type lists the newest first and scrolls to
 		// the top so the latest row is visible.

@@ -63,6 +63,7 @@ public class CollectTask extends AsyncTask<Integer, Integer, Map<String, Object>
 	@Override
 	protected void onPostExecute(Map<String, Object> map) {
 		pdialog.dismiss();
+		mPlayer.release();
 		// The list is reloaded even when the update failed, so the view shows what the database
 		// holds.
 		DBService us = new DBService(context);

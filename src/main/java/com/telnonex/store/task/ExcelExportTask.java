@@ -49,7 +49,7 @@ public class ExcelExportTask extends AsyncTask<String, Integer, Map<String, Obje
 		    ExcelUtils.writeObjListToExcel(us.getBillData(), getSDPath()+"/pandian/"+fileName, context);
 		    
 		    MediaScannerConnection.scanFile(context,
-		        new String[]{file.getAbsolutePath()},
+		        new String[]{file.getAbsolutePath()+"/"+fileName},
 		        null,
 		        null);
 		    

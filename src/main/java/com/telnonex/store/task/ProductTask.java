@@ -85,7 +85,7 @@ public class ProductTask extends
 	}
 	/**
 	 * Reads line by line and adds "\n" after each line, so non-empty output always ends with a
-	 * newline. A null or empty encoding means UTF-8.
+	 * newline. A null or empty encoding means UTF-8. Returns null when reading fails.
 	 */
 	public static String convertInputStreamToString(InputStream in,
 			String encode) {
@@ -106,7 +106,7 @@ public class ProductTask extends
 			e.printStackTrace();
 		}
 
-		return str;
+		return null;
 	}
 	
 	public void connecting() throws ClientProtocolException,IOException,JSONException

@@ -69,6 +69,7 @@ public class QuickOrderUpdateTask extends AsyncTask<Integer, Integer, Map<String
 	@Override
 	protected void onPostExecute(Map<String, Object> map) {
 		pdialog.dismiss();
+		mPlayer.release();
 		if ((Boolean) map.get("bool")) {
 			// Each sound gets its own player that releases itself when playback completes, so no
 			// player is kept after the sound ends.
