@@ -18,6 +18,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -135,8 +136,12 @@ public class RetailAndFeedbackTest {
 		assertEquals("P1002", saved.get("PROD_CODE"));
 		assertEquals("2", saved.get("POINT_ID"));
 
+		saved.put("STATUS", "3");
 		FeedbackActivity list = next(add, FeedbackActivity.class);
 		waitFor(() -> TestSupport.idle() && list(list).getCount() == 3);
 		assertEquals("脱色", ((Map<?, ?>) list(list).getItem(2)).get("REMARKS"));
+		ListView rows = rows(list, R.id.recordListtView);
+		View reused = rows.getAdapter().getView(2, rows.getAdapter().getView(1, null, rows), rows);
+		assertEquals("", ((android.widget.TextView) reused.findViewById(R.id.th_remarks)).getText().toString());
 	}
 }

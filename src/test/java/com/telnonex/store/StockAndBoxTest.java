@@ -34,6 +34,7 @@ import com.telnonex.store.entity.Box;
 import com.telnonex.store.entity.Product;
 import com.telnonex.store.service.DBService;
 import com.telnonex.store.util.AES;
+import com.telnonex.stub.StubServer;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -134,6 +135,28 @@ public class StockAndBoxTest {
 		waitFor(TestSupport::idle);
 		assertEquals(1, list(differ).getCount());
 		assertEquals("差异数:3差异额：177", text(differ, R.id.icon_count));
+	}
+
+	@Test
+	public void boxWithoutPricesOrServer() throws Exception {
+		backend();
+		home();
+		new DatabaseHelper(org.robolectric.RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(
+				"insert into box(cn,prod_code,prod_name,qty,qty_check,price,val) values"
+						+ "('X0001','P1001','女式T恤',10,7,59,590),('X0001','P1002','男式衬衫',2,null,null,null)");
+		Intent extras = new Intent().putExtra("cn", "X0001").putExtra("jiage_type", "0");
+		BoxChaxunActivity chaxun = screen(BoxChaxunActivity.class, extras);
+		waitFor(TestSupport::idle);
+		assertEquals("总数量:12\n总金额:590", text(chaxun, R.id.icon_count));
+		chaxun.findViewById(R.id.differ).performClick();
+		BoxDifferActivity differ = next(chaxun, BoxDifferActivity.class);
+		waitFor(TestSupport::idle);
+		assertEquals("差异数:5差异额：177", text(differ, R.id.icon_count));
+
+		StubServer.stop();
+		screen(BoxChaxunActivity.class, extras.putExtra("cn", "X0003"));
+		waitFor(TestSupport::idle);
+		assertEquals("返回信息错误,请联系管理员!", toast());
 	}
 
 	@Test

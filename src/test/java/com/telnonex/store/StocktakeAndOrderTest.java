@@ -67,6 +67,9 @@ public class StocktakeAndOrderTest {
 		answer("5", DialogInterface.BUTTON_POSITIVE);
 		waitFor(() -> "数量更新成功".equals(toast()));
 		assertEquals("总数量:6", text(collect, R.id.total));
+		rows(collect, R.id.collectView1).performItemClick(null, row, 0);
+		answer("", DialogInterface.BUTTON_POSITIVE);
+		assertEquals("总数量:6", text(collect, R.id.total));
 	}
 
 	private static UploadActivity upload(String code) {

@@ -51,6 +51,11 @@ public class SystemScreensTest {
 		assertEquals("当前已经是最新版本无需升级", toast());
 		assertNull(shadowOf(screen).getNextStartedActivity());
 		assertEquals(MainActivity.class.getName(), returnsTo(screen));
+
+		StubServer.stop();
+		VersionActivity offline = screen(VersionActivity.class);
+		offline.findViewById(R.id.downLoadButton).performClick();
+		assertEquals("当前已经是最新版本无需升级", toast());
 	}
 
 	@Test

@@ -29,6 +29,7 @@ import com.telnonex.store.entity.Product;
 import com.telnonex.store.service.DBService;
 import com.telnonex.store.task.BoxQingdianTask;
 import com.telnonex.store.util.AES;
+import com.telnonex.store.util.FunctionUtil;
 
 import java.util.List;
 import java.util.Map;
@@ -184,6 +185,8 @@ public class BoxChaxunActivity extends Activity{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendMessage(handler.obtainMessage(0, FunctionUtil.handleMessage(e)));
+				return;
 			}
 			handler.sendEmptyMessage(0);
 		}
@@ -215,6 +218,8 @@ public class BoxChaxunActivity extends Activity{
 	Handler queryDefaultHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.obj != null)
+				Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
 			final EditText ed = (EditText) findViewById(R.id.erweima);
 			ed.post(new Runnable() {
 				@Override

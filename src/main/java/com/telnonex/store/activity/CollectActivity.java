@@ -116,9 +116,10 @@ public class CollectActivity extends Activity {
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface arg0, int arg1) {
-								// The quantity field must hold an integer; otherwise parseInt
-								// throws NumberFormatException.
-								update(Integer.parseInt(map.get("id").toString()), Integer.parseInt(et
+								// An empty or non-numeric quantity is ignored, since parseInt
+								// would throw NumberFormatException on it.
+								if (et.getText().toString().matches("\\d+"))
+									update(Integer.parseInt(map.get("id").toString()), Integer.parseInt(et
 												.getText().toString()));
 							}
 						}).setNegativeButton("取消", null).show();

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.telnonex.store.adapter.FeedbackListViewAdapter;
 import com.telnonex.store.api.API;
+import com.telnonex.store.util.FunctionUtil;
 
 import java.util.HashMap;
 import java.util.List;
@@ -120,8 +121,10 @@ public class FeedbackActivity extends Activity {
 	Handler queryDefaultHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			// Always dismisses the dialog. If the query threw, recordList still holds its previous
-			// value.
+			// value and the error text is shown.
 			progressDialog.dismiss();
+			if (msg.obj != null)
+				Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
 			listAdapter.setDataList(recordList);
 			listAdapter.notifyDataSetChanged();
 		}
@@ -231,10 +234,12 @@ public class FeedbackActivity extends Activity {
 				String unit_code = settings.getString("unit_code", "");
 				
 				// On an exception the stack trace is printed and recordList is left unchanged. The
-				// message is still sent so the dialog closes.
+				// message still goes, with the error text, so the dialog closes and the error shows.
 				recordList = API.findFeedbackList(unit_code);
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendMessage(handler.obtainMessage(0, FunctionUtil.handleMessage(e)));
+				return;
 			}
 			// 让UI主线程执行更新界面的操作
 			handler.sendEmptyMessage(0);

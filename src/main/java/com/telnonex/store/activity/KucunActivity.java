@@ -216,6 +216,7 @@ public class KucunActivity extends Activity {
 				e.printStackTrace();
 				message.obj = FunctionUtil.handleMessage(e);
 				message.what = -1;
+				goodsImg = null;
 			}
 			message.sendToTarget();
 		}

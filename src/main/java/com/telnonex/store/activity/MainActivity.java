@@ -48,9 +48,10 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         // Opens the database once here, so it is created or upgraded before any task reads or
-        // clears it.
+        // clears it, then closes this connection.
         DatabaseHelper dbHelper = new DatabaseHelper(getApplicationContext());
         dbHelper.getWritableDatabase();
+        dbHelper.close();
 
         String unit_code = getApplicationContext().getSharedPreferences("shop_info", Context.MODE_PRIVATE).getString("unit_code", null);
         TextView title = (TextView) findViewById(R.id.TITLE_TEXT);

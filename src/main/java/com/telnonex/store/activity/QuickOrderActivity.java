@@ -202,6 +202,7 @@ public class QuickOrderActivity extends Activity {
 			public void run() {
 				InputMethodManager imm = (InputMethodManager) et.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);  
 			    imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);  
+			    timer.cancel();
 			}
 		}, 300);
 		
@@ -401,6 +402,8 @@ public class QuickOrderActivity extends Activity {
 	Handler queryDefaultHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg){
+			if (msg.obj != null)
+				Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
 			final EditText ed = (EditText) findViewById(R.id.erweima);
 			ed.post(new Runnable() {  
 	 	    @Override  
@@ -494,6 +497,8 @@ public class QuickOrderActivity extends Activity {
 				}
 			}catch(Exception e) {
 				e.printStackTrace();
+				handler.sendMessage(handler.obtainMessage(0, FunctionUtil.handleMessage(e)));
+				return;
 			}
 			handler.sendEmptyMessage(0);
 		}

@@ -96,7 +96,7 @@ public class VersionActivity extends Activity{
 			public void onClick(View arg0) {
 				TextView newVersion = ((TextView) findViewById(R.id.new_version_textview));
 				TextView atVersion = ((TextView) findViewById(R.id.at_version_textview));
-				Uri urll = Uri.parse(url);
+				Uri urll = url == null ? null : Uri.parse(url);
 				// The URL is opened only when the server code is strictly greater. For example, 13
 				// against 12 opens it, while 12 against 12 shows the toast.
 				if (Integer.parseInt(newVersion.getText().toString()) > Integer.parseInt(atVersion.getText().toString())) {//提示有新版本

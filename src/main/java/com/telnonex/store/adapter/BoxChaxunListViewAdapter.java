@@ -35,9 +35,9 @@ public class BoxChaxunListViewAdapter extends BaseAdapter {
 
 		final int i = index;
 		ViewHolder holder = null;
-		// A new view and holder are built only for a fresh row. A recycled row reuses the holder
-		// kept in its tag, so it keeps the layout it was first inflated with.
-		if (itemView == null){
+		// A new view and holder are built for a fresh row, and for a recycled row inflated for the
+		// other price type (only a priced holder has val). Otherwise the row reuses its holder.
+		if (itemView == null || "0".equals(jiage_type) != (((ViewHolder) itemView.getTag()).val != null)){
 					
 			//0-有价,1-无价
 			switch (jiage_type) {			
@@ -121,11 +121,12 @@ public class BoxChaxunListViewAdapter extends BaseAdapter {
 	 */
 	public BigDecimal getSumVal() {
 		// The sum starts at zero, so an empty or unset list returns 0. The VAL amounts are added
-		// exactly in BigDecimal.
+		// exactly in BigDecimal; a row without VAL adds nothing.
 		BigDecimal sum = new BigDecimal(0);
 		if (dataList != null) {
 			for (Box b : dataList) {
-				sum = sum.add(b.getVAL());
+				if (b.getVAL() != null)
+					sum = sum.add(b.getVAL());
 			}
 		}
 		
@@ -157,8 +158,7 @@ public class BoxChaxunListViewAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Rows that were already inflated keep their old layout. Only rows built after this call use
-	 * the new type.
+	 * Rows shown after this call use the new type's layout.
 	 */
 	public void setJiage_type(String jiage_type) {
 		this.jiage_type = jiage_type;

@@ -36,9 +36,9 @@ public class BoxDifferListViewAdapter extends BaseAdapter {
 
 		final int i = index;
 		ViewHolder holder = null;
-		// A new view and holder are built only for a fresh row. A recycled row reuses the holder
-		// kept in its tag.
-		if (itemView == null){
+		// A new view and holder are built for a fresh row, and for a recycled row inflated for the
+		// other price type (only a priced holder has val). Otherwise the row reuses its holder.
+		if (itemView == null || "0".equals(jiage_type) != (((ViewHolder) itemView.getTag()).val != null)){
 					
 			//0-有价,1-无价
 			switch (jiage_type) {			
@@ -132,12 +132,13 @@ public class BoxDifferListViewAdapter extends BaseAdapter {
 	 */
 	public BigDecimal getDifferSumVal() {
 		// Each row adds PRICE times its difference, exactly, in BigDecimal. The scale follows the
-		// prices, so 12.50 times 3 keeps two decimals as 37.50.
+		// prices, so 12.50 times 3 keeps two decimals as 37.50. A row without PRICE adds nothing.
 		BigDecimal sum = new BigDecimal(0);
 		if (dataList != null) {
 			for (Box b : dataList) {
 				int qingdian = b.getQINGDIAN()==null?0:b.getQINGDIAN().intValue();
-				sum = sum.add(b.getPRICE().multiply(new BigDecimal(b.getQTY().intValue()-qingdian)));
+				if (b.getPRICE() != null)
+					sum = sum.add(b.getPRICE().multiply(new BigDecimal(b.getQTY().intValue()-qingdian)));
 			}
 		}
 		

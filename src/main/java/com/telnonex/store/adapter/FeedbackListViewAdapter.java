@@ -61,10 +61,12 @@ public class FeedbackListViewAdapter extends BaseAdapter {
 		holder.remarks.setText(dataList.get(i).get("REMARKS").toString());
 		
 		String status=dataList.get(i).get("STATUS").toString();
-		// TH_REMARKS is written only for statuses 0, 1 and 2. For those, a missing value shows as
-		// empty.
+		// TH_REMARKS is shown only for statuses 0, 1 and 2. For those, a missing value shows as
+		// empty; for the others the cell is cleared.
 		if(status.equals("0")||status.equals("1")||status.equals("2"))
 			holder.th_remarks.setText(dataList.get(i).get("TH_REMARKS")==null?"":dataList.get(i).get("TH_REMARKS").toString());
+		else
+			holder.th_remarks.setText("");
 		// Status codes 0 to 4 are replaced by a label and a text color. Any other code is shown as
 		// it came.
 		if(status.equals("0")){
