@@ -3,8 +3,9 @@
  * api_forward business codes, stock, box scan, password, barcodes, stocktake and order upload),
  * www.feedback.example (defect feedback) and the picture hosts image.shop.example and
  * image.store.example. stubs/hosts points those names at 127.0.0.1, where this server listens on
- * port 80 and, for https, on port 443 with the self-signed certificate in stubs/server.p12. Its data is seeded from stubs/data.json and kept in memory while it runs; every answer
- * is computed from the request and that data.
+ * port 80 and, for https, on port 443 with the self-signed certificate in stubs/server.p12. Its
+ * data is seeded from stubs/data.json and kept in memory while it runs; every answer is computed
+ * from the request and that data.
  */
 package com.telnonex.stub;
 
@@ -28,8 +29,8 @@ import java.io.Reader;
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.security.KeyStore;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,7 +64,8 @@ public class StubServer {
 			"481", "1602" };
 	private static final Gson GSON = new Gson();
 	private static Data data;
-	private static HttpServer server, https;
+	private static HttpServer server;
+	private static HttpsServer https;
 
 	/**
 	 * Starts the server once per JVM and seeds its data afresh from stubs/data.json at each call;
@@ -87,7 +89,7 @@ public class StubServer {
 			SSLContext tls = SSLContext.getInstance("TLS");
 			tls.init(kmf.getKeyManagers(), null, null);
 			https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-			((HttpsServer) https).setHttpsConfigurator(new HttpsConfigurator(tls));
+			https.setHttpsConfigurator(new HttpsConfigurator(tls));
 			https.createContext("/", StubServer::handle);
 			https.start();
 		}
