@@ -58,7 +58,7 @@ public class BoxChaxunActivity extends Activity{
 			setContentView(R.layout.activity_boxchaxun);
 			break;
 		}
-		loadDefaultDate(cn, jiage_type);
+		loadDefaultData(cn, jiage_type);
 		ed_erweima = (EditText) findViewById(R.id.erweima);
 		ed_erweima.setOnKeyListener(onKey);
 		((TextView) findViewById(R.id.TITLE_TEXT)).setText("装箱查询");
@@ -207,7 +207,7 @@ public class BoxChaxunActivity extends Activity{
 	 * 第一次加载页面时,读取数据库,加载默认的历史扫描记录
 	 * 
 	 */
-	public void loadDefaultDate(String cn, String jiage_type) {
+	public void loadDefaultData(String cn, String jiage_type) {
 		listView = ((ListView) findViewById(R.id.recordListtView));
 		this.listAdapter = new BoxChaxunListViewAdapter(this, recordList,jiage_type);
 		this.listView.setAdapter(this.listAdapter);

@@ -41,7 +41,7 @@ public class BoxDifferActivity extends Activity{
 			setContentView(R.layout.activity_boxdiffer);
 			break;
 		}
-		loadDefaultDate(cn, jiage_type);//将查询出来的清点差异记录显示在列表中
+		loadDefaultData(cn, jiage_type);//将查询出来的清点差异记录显示在列表中
 		((TextView) findViewById(R.id.TITLE_TEXT)).setText("清点差异");
 		findViewById(R.id.button_return).setVisibility(View.VISIBLE);
 		((Button) findViewById(R.id.button_return)).setOnClickListener(new View.OnClickListener() {
@@ -99,7 +99,7 @@ public class BoxDifferActivity extends Activity{
 	 * 第一次加载页面时,读取数据库,加载清点差异记录
 	 * 
 	 */
-	public void loadDefaultDate(String cn,String jiage_type) {
+	public void loadDefaultData(String cn,String jiage_type) {
 		listView = ((ListView) findViewById(R.id.recordListtView));
 		this.listAdapter = new BoxDifferListViewAdapter(this, recordList,jiage_type);
 		this.listView.setAdapter(this.listAdapter);

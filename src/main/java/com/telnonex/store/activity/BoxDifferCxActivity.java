@@ -35,7 +35,7 @@ public class BoxDifferCxActivity extends Activity {
 	private int dayOfMonth;
 	private String date_chaxun;
 	List<Box> recordList;
-	ListView listtView;
+	ListView listView;
 	BoxDifferListViewAdapter listAdapter;
 	ProgressDialog progressDialog;
 
@@ -96,13 +96,13 @@ public class BoxDifferCxActivity extends Activity {
 								BoxDifferCxActivity.this.dayOfMonth = dayOfMonth;
 
 								show.setTextColor(Color.rgb(255, 0, 0));
-								listtView = (ListView) findViewById(R.id.recordListtView);
+								listView = (ListView) findViewById(R.id.recordListtView);
 								// A new adapter is built on every pick and bound to whatever
 								// recordList holds at that moment, which is null on the first
 								// pick.
 								listAdapter = new BoxDifferListViewAdapter(
 										BoxDifferCxActivity.this, recordList, "1");
-								listtView.setAdapter(listAdapter);
+								listView.setAdapter(listAdapter);
 
 								// Not cancelable. Only queryHandler dismisses it.
 								progressDialog = ProgressDialog.show(

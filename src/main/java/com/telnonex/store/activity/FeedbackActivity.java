@@ -43,7 +43,7 @@ public class FeedbackActivity extends Activity {
 		((TextView) findViewById(R.id.TITLE_TEXT)).setText("残次品反馈列表");
 
 		// 加载远程数据
-		loadDefaultDate();
+		loadDefaultData();
 		
 		findViewById(R.id.button_return).setVisibility(View.VISIBLE);
 		((Button) findViewById(R.id.button_return))
@@ -68,7 +68,7 @@ public class FeedbackActivity extends Activity {
 			}
 		});
 		
-		// listView is assigned in loadDefaultDate, which must run before this line; otherwise this
+		// listView is assigned in loadDefaultData, which must run before this line; otherwise this
 		// call throws NullPointerException.
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@SuppressWarnings("unchecked")
@@ -147,7 +147,7 @@ public class FeedbackActivity extends Activity {
 	 * Called at creation and after every delete outcome. Each call builds a new adapter, shows a
 	 * non-cancelable dialog and starts a new query.
 	 */
-	public void loadDefaultDate() {
+	public void loadDefaultData() {
 		listView = (ListView) findViewById(R.id.recordListtView);
 		listAdapter = new FeedbackListViewAdapter(this, recordList);
 		listView.setAdapter(listAdapter);
@@ -168,13 +168,13 @@ public class FeedbackActivity extends Activity {
 				Toast.makeText(FeedbackActivity.this.getApplicationContext(),
 						msg.obj.toString(), Toast.LENGTH_LONG).show();
 
-				loadDefaultDate();
+				loadDefaultData();
 				break;
 			default:
 				Toast.makeText(FeedbackActivity.this.getApplicationContext(),
 						msg.obj.toString(), Toast.LENGTH_LONG).show();
 
-				loadDefaultDate();
+				loadDefaultData();
 				break;
 			}
 

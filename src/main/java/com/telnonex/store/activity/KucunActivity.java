@@ -33,7 +33,7 @@ import java.util.Map;
 public class KucunActivity extends Activity {
 	
 	Button refreshButton;
-	ListView listtView;
+	ListView listView;
 	ProgressDialog progressDialog; 
 	KucunListViewAdapter listAdapter;
 	List<Map<String, Object>> recordList;
@@ -118,11 +118,11 @@ public class KucunActivity extends Activity {
 				 DBService dbService = new DBService(KucunActivity.this);
 				 String unit_code=dbService.getShops();
 				 
-				 listtView = (ListView) findViewById(R.id.recordListtView);
+				 listView = (ListView) findViewById(R.id.recordListtView);
 				 // The adapter starts with whatever recordList the previous query left; the
 				 // handler swaps in the new list through setDataList.
 				 listAdapter = new KucunListViewAdapter(KucunActivity.this, recordList);
-			     listtView.setAdapter(listAdapter);		   
+			     listView.setAdapter(listAdapter);		   
 				 // The dialog cannot be cancelled, so it stays until the handler dismisses it,
 				 // which happens for every result code.
 				 progressDialog = ProgressDialog.show(KucunActivity.this, "提示", "正在查询,请稍后...", true, false);

@@ -44,7 +44,7 @@ public class LingshouActivity extends Activity {
 	TextView end_date;
 	Button refreshButton;
 	LingshouListViewAdapter listAdapter;
-	ListView listtView;
+	ListView listView;
 	ProgressDialog progressDialog; 
 	List<Map<String, Object>> recordList;
 	Map<String,String> goodsImg;
@@ -91,7 +91,7 @@ public class LingshouActivity extends Activity {
 					break;
 				}
 			}
-			loadDate();
+			loadData();
 	    }
 		
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {  
@@ -132,7 +132,7 @@ public class LingshouActivity extends Activity {
 			public void onClick(View arg0) {
 				// Only emptiness is checked; the dates are sent as the text shown.
 				if(!TextUtils.isEmpty(start_date.getText()) && !TextUtils.isEmpty(end_date.getText())){
-					loadDate();
+					loadData();
 				}else{
 					Toast.makeText(LingshouActivity.this, "开始日期和结束日期不能为空", Toast.LENGTH_SHORT).show();
 				}
@@ -196,7 +196,7 @@ public class LingshouActivity extends Activity {
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 			if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
 				if(!TextUtils.isEmpty(start_date.getText()) && !TextUtils.isEmpty(end_date.getText())){
-					loadDate();
+					loadData();
 					return true;
 				}else{
 					Toast.makeText(LingshouActivity.this, "开始日期和结束日期不能为空", Toast.LENGTH_SHORT).show();
@@ -206,12 +206,12 @@ public class LingshouActivity extends Activity {
 		}
 	};
 	
-	private void loadDate(){
-		listtView = (ListView) findViewById(R.id.recordListtView);
+	private void loadData(){
+		listView = (ListView) findViewById(R.id.recordListtView);
 		// The adapter is rebuilt around the previous recordList, and the handler replaces the data
 		// when the query finishes.
 		listAdapter = new LingshouListViewAdapter(LingshouActivity.this, recordList);
-	    listtView.setAdapter(listAdapter);		   
+	    listView.setAdapter(listAdapter);		   
 		progressDialog = ProgressDialog.show(LingshouActivity.this, "提示", "正在查询,请稍后...", true, false);
 		// select_shop stays null until a spinner item is selected or restored from extras.
 		new QueryThread(queryHandler, start_date.getText().toString(),end_date.getText().toString(),select_shop).start();

@@ -87,7 +87,7 @@ public class LingshouDtlActivity extends Activity  {
     				}
     		}
         	// Runs with the shop code from the extras even if no spinner entry matched it.
-        	loadDefaultDate(bundle.getString("start_date"),bundle.getString("end_date"),bundle.getString("shop_code"));
+        	loadDefaultData(bundle.getString("start_date"),bundle.getString("end_date"),bundle.getString("shop_code"));
         }
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
@@ -132,7 +132,7 @@ public class LingshouDtlActivity extends Activity  {
             	}else{
             	// select_shop is still null when the shop list is empty, since no item is ever
             	// selected.
-            	loadDefaultDate(start_date.getText().toString(),end_date.getText().toString(),select_shop);
+            	loadDefaultData(start_date.getText().toString(),end_date.getText().toString(),select_shop);
             	}
             }
         });        
@@ -190,28 +190,28 @@ public class LingshouDtlActivity extends Activity  {
 
     /**
      * Each query makes a fresh adapter over the previous recordList, then the thread replaces
-     * recordList. start_code carries the start date.
+     * recordList.
      */
-    public void loadDefaultDate(String start_code,String end_date,String shop_code){
+    public void loadDefaultData(String start_date,String end_date,String shop_code){
         listView = (ListView) findViewById(R.id.recordListtView);
 		listAdapter = new LingshouDtlListViewAdapter(this, recordList);
 		listView.setAdapter(listAdapter);		
 		progressDialog = ProgressDialog.show(LingshouDtlActivity.this, "提示", "正在查询,请稍后...", true, false);
-        new QueryDefaultThread(queryDefaultHandler,start_code,end_date,shop_code).start();
+        new QueryDefaultThread(queryDefaultHandler,start_date,end_date,shop_code).start();
 	}
     
     public class QueryDefaultThread extends Thread {
         Handler handler;
         String start_date,end_date,shop_code;
-        public QueryDefaultThread(Handler msgHandler,String start_code,String end_date,String shop_code){
+        public QueryDefaultThread(Handler msgHandler,String start_date,String end_date,String shop_code){
             handler=msgHandler;
-            start_date=start_code;
+            this.start_date=start_date;
             this.end_date=end_date;
             this.shop_code=shop_code;
         }
         
         public void run(){
-            // Uses the activity's handler, not the handler field. loadDefaultDate passes that same
+            // Uses the activity's handler, not the handler field. loadDefaultData passes that same
             // object.
             Message msg = queryDefaultHandler.obtainMessage();
             try {

@@ -63,7 +63,7 @@ public class QuickOrderActivity extends Activity {
 		setContentView(R.layout.activity_quick_order);
 		
 		// Must run before the list listeners below, because it is what assigns listView.
-		loadDefaultDate();
+		loadDefaultData();
 		ed_erweima = (EditText) findViewById(R.id.erweima);
 		ed_erweima.setOnKeyListener(onKey);
 		((TextView) findViewById(R.id.TITLE_TEXT)).setText("快速录单");
@@ -259,14 +259,14 @@ public class QuickOrderActivity extends Activity {
 				// The body is {"cart_dtl":[{"prod_id":..,"qty":..,"prod_cls_id":..},...]}, sent as
 				// the single form field "json".
 				pams.add(new BasicNameValuePair("json",object.toString()));
-				JSONObject jsonObject2 = API.uploadQuickOrder(new UrlEncodedFormEntity(pams));
-				String bool = jsonObject2.getString("bool");
+				JSONObject result = API.uploadQuickOrder(new UrlEncodedFormEntity(pams));
+				String bool = result.getString("bool");
 				if(bool.equals("true")){
 					message.what=1;
-					message.obj="下单成功：销售合同编号 "+jsonObject2.getString("message");
+					message.obj="下单成功：销售合同编号 "+result.getString("message");
 				}else{
 					message.what=0;
-					message.obj=jsonObject2.getString("message");
+					message.obj=result.getString("message");
 				}		
 			}catch(Exception e){
 				message.obj=FunctionUtil.handleMessage(e);
@@ -458,7 +458,7 @@ public class QuickOrderActivity extends Activity {
 			return super.onKeyDown(keyCode, event);
 	}
 	
-	public void loadDefaultDate(){
+	public void loadDefaultData(){
 		listView = (ListView) findViewById(R.id.recordListtView);
         // recordList may still be null here; the worker thread fills it and the handler swaps it
         // in.

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.telnonex.store.api.API;
-import com.telnonex.store.util.BaseContorl;
+import com.telnonex.store.util.BaseControl;
 
 import java.util.Map;
 
@@ -102,7 +102,7 @@ public class VersionActivity extends Activity{
 				if (Integer.parseInt(newVersion.getText().toString()) > Integer.parseInt(atVersion.getText().toString())) {//提示有新版本
 					Intent intent = new Intent(Intent.ACTION_VIEW,urll);
 					startActivity(intent);
-					BaseContorl.doShowSToask(VersionActivity.this, R.string.downloading);
+					BaseControl.doShowShortToast(VersionActivity.this, R.string.downloading);
 				}else{//提示当前已经是最新版本
 					Toast.makeText(getApplicationContext(), "当前已经是最新版本无需升级", Toast.LENGTH_SHORT).show();
 				}
@@ -143,10 +143,8 @@ public class VersionActivity extends Activity{
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// Despite its name, this variable holds the new-version view, which is filled with the
-			// server's code.
-			final TextView atVersion = ((TextView) findViewById(R.id.new_version_textview));
-			atVersion.setText(versionCode);
+			final TextView newVersion = ((TextView) findViewById(R.id.new_version_textview));
+			newVersion.setText(versionCode);
 		}
 	};
 }

@@ -52,8 +52,8 @@ public class BoxChaxunListViewAdapter extends BaseAdapter {
 			}				
 			
 			holder = new ViewHolder();
-			holder.unit_code = (TextView) itemView.findViewById(R.id.unit_code);
-			holder.unit_name = (TextView) itemView.findViewById(R.id.unit_name);
+			holder.prod_code = (TextView) itemView.findViewById(R.id.unit_code);
+			holder.prod_name = (TextView) itemView.findViewById(R.id.unit_name);
 			holder.color_name = (TextView) itemView.findViewById(R.id.color_name);
 			holder.spec_name = (TextView) itemView.findViewById(R.id.spec_name);		
 			holder.qty = (TextView) itemView.findViewById(R.id.qty);
@@ -72,8 +72,8 @@ public class BoxChaxunListViewAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) itemView.getTag(); 
 		}
-		holder.unit_code.setText(dataList.get(i).getPROD_CODE());
-		holder.unit_name.setText(dataList.get(i).getPROD_NAME());
+		holder.prod_code.setText(dataList.get(i).getPROD_CODE());
+		holder.prod_name.setText(dataList.get(i).getPROD_NAME());
 		holder.color_name.setText(dataList.get(i).getCOLOR_NAME());
 		holder.spec_name.setText(dataList.get(i).getSPEC_NAME());
 		holder.qty.setText(dataList.get(i).getQTY().toString());
@@ -168,8 +168,8 @@ public class BoxChaxunListViewAdapter extends BaseAdapter {
 
 	static class ViewHolder {
 
-		TextView unit_code;
-		TextView unit_name;
+		TextView prod_code;
+		TextView prod_name;
 		TextView color_name;
 		TextView spec_name;
 		TextView qty;

@@ -31,7 +31,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		String sql_scan = "create table scan(id integer primary key autoincrement,prod_cls varchar(20),qty integer,TimeStamp NOT NULL)";
 		String sql_collect = "create table collect(id integer primary key autoincrement,prod_code varchar(20),"
 				+ "qty integer, TimeStamp NOT NULL,prod_id varchar(20))";
-		String sql_caiji = "create table product(id integer primary key autoincrement,prod_code varchar(20),"
+		String sql_product = "create table product(id integer primary key autoincrement,prod_code varchar(20),"
 				+ "intl_bc varchar(20),prod_id varchar(20))";
 		// unique(cn,prod_code,qty) rejects a second row with the same three values.
 		String sql_box = "create table box(id integer primary key autoincrement,"
@@ -47,7 +47,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		
 		db.execSQL(sql);
 		db.execSQL(sql_scan);
-		db.execSQL(sql_caiji);
+		db.execSQL(sql_product);
 		db.execSQL(sql_collect);
 
 		db.execSQL(sql_box);

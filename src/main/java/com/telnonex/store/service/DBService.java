@@ -922,7 +922,7 @@ public class DBService {
 	/**
 	 * 根据id，更新清点数量
 	 */
-	public void updateBoxQiangdian(Integer id, Integer qty) {
+	public void updateBoxQingdian(Integer id, Integer qty) {
 		SQLiteDatabase db = this.dbHelper.getReadableDatabase();
 		ContentValues values = new ContentValues();
 		SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -968,34 +968,34 @@ public class DBService {
 	 * depends on the table's column order, not on column names.
 	 */
 	public ArrayList<ArrayList<String>> getBillData() {
-		Cursor mCrusor = dbHelper.getReadableDatabase().
+		Cursor cursor = dbHelper.getReadableDatabase().
 				rawQuery("select * from collect",null);
-		ArrayList<ArrayList<String>> bill2List =new ArrayList<ArrayList<String>>();
-		while (mCrusor.moveToNext()) {
+		ArrayList<ArrayList<String>> billList =new ArrayList<ArrayList<String>>();
+		while (cursor.moveToNext()) {
 			ArrayList<String> beanList = new ArrayList<String>();
-			beanList.add(mCrusor.getString(1));
-			beanList.add(mCrusor.getString(2));
-			bill2List.add(beanList);
+			beanList.add(cursor.getString(1));
+			beanList.add(cursor.getString(2));
+			billList.add(beanList);
 		}
-		mCrusor.close();
-		return bill2List;
+		cursor.close();
+		return billList;
 	}
 	
 	/**
 	 * 获取门店编码，用引号括起并以逗号分隔
 	 */
 	public String getShops() {
-		Cursor mCrusor = dbHelper.getReadableDatabase().
+		Cursor cursor = dbHelper.getReadableDatabase().
 				rawQuery("select * from shop",null);
 		// Each code from the second column of shop is quoted and followed by a comma, and the last
 		// comma is then removed. For example, codes A and B give "'A','B'"; no rows give "".
 		String shops = "";
-		while (mCrusor.moveToNext()) {
-			shops += "'"+mCrusor.getString(1)+"',";
+		while (cursor.moveToNext()) {
+			shops += "'"+cursor.getString(1)+"',";
 		}
 		if (!shops.isEmpty())
 			shops = shops.substring(0,shops.length() - 1);
-		mCrusor.close();
+		cursor.close();
 		return shops;
 	}
 	

@@ -57,7 +57,7 @@ public class BoxQingdianTask extends AsyncTask<Integer, Integer, Map<String, Obj
 		map.put("type", type);
 		try
 		{
-			us.updateBoxQiangdian(params[0],params[1]);
+			us.updateBoxQingdian(params[0],params[1]);
 			map.put("bool", true);
 			// The handler is notified only after a successful update, and the message carries no
 			// payload.

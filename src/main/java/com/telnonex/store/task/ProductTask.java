@@ -118,11 +118,11 @@ public class ProductTask extends
 		// holding only the pages saved so far.
 		us.clear("product");
 		
-		int page=1;
-		int rows=10000;
+		int start=1;
+		int end=10000;
 		while (true)
 		{
-			List<Product> ps = API.products(page,rows);
+			List<Product> ps = API.products(start,end);
 			// The loop ends only when a page comes back empty.
 			if(ps.size()==0)
 			{
@@ -131,8 +131,8 @@ public class ProductTask extends
 			us.psSave(ps);
 			total+=ps.size();
 			
-			page+=10000;
-			rows+=10000;
+			start+=10000;
+			end+=10000;
 		}		
 	}
 }
