@@ -95,7 +95,7 @@ public class BoxDifferCxActivity extends Activity {
 								BoxDifferCxActivity.this.monthOfYear = monthOfYear;
 								BoxDifferCxActivity.this.dayOfMonth = dayOfMonth;
 
-								show.setTextColor(Color.rgb(255, 0, 0));
+								show.setTextColor(Color.RED);
 								listView = (ListView) findViewById(R.id.recordListtView);
 								// A new adapter is built on every pick and bound to whatever
 								// recordList holds at that moment, which is null on the first

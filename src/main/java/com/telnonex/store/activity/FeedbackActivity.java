@@ -229,7 +229,7 @@ public class FeedbackActivity extends Activity {
 		public void run() {
 			try {
 				SharedPreferences settings = getSharedPreferences(
-						"shop_info", 0);
+						"shop_info", MODE_PRIVATE);
 				// Falls back to an empty string when shop_info has no unit_code.
 				String unit_code = settings.getString("unit_code", "");
 				

@@ -122,7 +122,7 @@ public class BoxChaxunListViewAdapter extends BaseAdapter {
 	public BigDecimal getSumVal() {
 		// The sum starts at zero, so an empty or unset list returns 0. The VAL amounts are added
 		// exactly in BigDecimal; a row without VAL adds nothing.
-		BigDecimal sum = new BigDecimal(0);
+		BigDecimal sum = BigDecimal.ZERO;
 		if (dataList != null) {
 			for (Box b : dataList) {
 				if (b.getVAL() != null)

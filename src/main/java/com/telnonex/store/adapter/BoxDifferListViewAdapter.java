@@ -133,7 +133,7 @@ public class BoxDifferListViewAdapter extends BaseAdapter {
 	public BigDecimal getDifferSumVal() {
 		// Each row adds PRICE times its difference, exactly, in BigDecimal. The scale follows the
 		// prices, so 12.50 times 3 keeps two decimals as 37.50. A row without PRICE adds nothing.
-		BigDecimal sum = new BigDecimal(0);
+		BigDecimal sum = BigDecimal.ZERO;
 		if (dataList != null) {
 			for (Box b : dataList) {
 				int qingdian = b.getQINGDIAN()==null?0:b.getQINGDIAN().intValue();

@@ -1,6 +1,7 @@
 package com.telnonex.store.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,23 +72,23 @@ public class FeedbackListViewAdapter extends BaseAdapter {
 		// it came.
 		if(status.equals("0")){
 			status="删除";
-			holder.status.setTextColor(0xFFFF00FF);
+			holder.status.setTextColor(Color.MAGENTA);
 		}
 		else if(status.equals("1")){
 			status="已超时";
-			holder.status.setTextColor(0xFFFF0000);
+			holder.status.setTextColor(Color.RED);
 		}
 		else if(status.equals("2")){
 			status="未超时";
-			holder.status.setTextColor(0xFF00FF00);
+			holder.status.setTextColor(Color.GREEN);
 		}
 		else if(status.equals("3")){
 			status="请补充资料";
-			holder.status.setTextColor(0xFFFF0000);
+			holder.status.setTextColor(Color.RED);
 		}
 		else if(status.equals("4")){
 			status="等待采购反馈";
-			holder.status.setTextColor(0xFF00FF00);
+			holder.status.setTextColor(Color.GREEN);
 		}
 		holder.status.setText(status);	
 

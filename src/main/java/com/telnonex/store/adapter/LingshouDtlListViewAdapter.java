@@ -103,7 +103,7 @@ public class LingshouDtlListViewAdapter extends BaseAdapter {
 	 * @return
 	 */
 	public BigDecimal getSumVal() {
-		BigDecimal sum = new BigDecimal(0);
+		BigDecimal sum = BigDecimal.ZERO;
 
 		if (dataList != null) {
 			for (Map<String, Object> one : dataList) {

@@ -100,7 +100,7 @@ public class LingshouListViewAdapter extends BaseAdapter {
 	 * @return
 	 */
 	public BigDecimal getSumVal() {
-		BigDecimal sum = new BigDecimal(0);
+		BigDecimal sum = BigDecimal.ZERO;
 
 		if (dataList != null) {
 			for (Map<String, Object> one : dataList) {

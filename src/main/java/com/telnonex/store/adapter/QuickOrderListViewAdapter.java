@@ -74,7 +74,7 @@ public class QuickOrderListViewAdapter extends BaseAdapter{
 		return sum;
 	}
 	public BigDecimal getSumVal() {
-		BigDecimal sum=new BigDecimal(0);
+		BigDecimal sum=BigDecimal.ZERO;
 		if(dataList!=null) {
 			for(QuickOrder qo : dataList) {
 				sum=sum.add(qo.getPRICE().multiply(new BigDecimal(qo.getQTY())));

@@ -42,7 +42,7 @@ public class ExcelExportTask extends AsyncTask<String, Integer, Map<String, Obje
 			// The millisecond timestamp keeps repeated exports from overwriting each other. If the
 			// unit code was never saved, the name contains "null".
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmssSSS");   
-			String unit_code=context.getApplicationContext().getSharedPreferences("shop_info", 0).getString("unit_code", null);
+			String unit_code=context.getApplicationContext().getSharedPreferences("shop_info", Context.MODE_PRIVATE).getString("unit_code", null);
 			String fileName=formatter.format(dt)+"("+unit_code+")" + ".xls" ;
 		    // The header titles are set up first, and the rows are then written to the same path.
 		    ExcelUtils.initExcel(file.toString()+"/"+fileName, title);
