@@ -14,7 +14,6 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -57,7 +56,7 @@ public class BoxActivity extends Activity {
 		});
 
 		findViewById(R.id.button_return).setVisibility(View.VISIBLE);
-		((Button)findViewById(R.id.button_return)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.button_return).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent();
@@ -85,8 +84,6 @@ public class BoxActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean bResult = false;
-
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK: // 返回键
 			// Only the first Back event acts, so holding the key does not start MainActivity
@@ -96,9 +93,7 @@ public class BoxActivity extends Activity {
 				intent.setClass(this, MainActivity.class);
 				startActivity(intent);
 				finish();
-
-				bResult = true;
-				return bResult;
+				return true;
 			}
 			break;
 		default:

@@ -77,7 +77,7 @@ public class BoxChaxunActivity extends Activity{
 			}
 		});
 		findViewById(R.id.button_return).setVisibility(View.VISIBLE);
-		((Button) findViewById(R.id.button_return)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.button_return).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -239,13 +239,13 @@ public class BoxChaxunActivity extends Activity{
 				headMessage  = headMessage+ "\n总金额:" + listAdapter.getSumVal();
 				 }
 				((TextView) findViewById(R.id.icon_count)).setText(headMessage);
-				((TextView) findViewById(R.id.icon_count)).setVisibility(View.VISIBLE);
+				findViewById(R.id.icon_count).setVisibility(View.VISIBLE);
 				progressDialog.dismiss();
 			} else {
 				listAdapter.setDataList(recordList);
 				listAdapter.notifyDataSetChanged();
 				((TextView) findViewById(R.id.icon_count)).setText("");
-				((TextView) findViewById(R.id.icon_count)).setVisibility(View.INVISIBLE);
+				findViewById(R.id.icon_count).setVisibility(View.INVISIBLE);
 				progressDialog.dismiss();
 			}
 		}

@@ -44,7 +44,7 @@ public class BoxDifferActivity extends Activity{
 		loadDefaultData(cn, jiage_type);//将查询出来的清点差异记录显示在列表中
 		((TextView) findViewById(R.id.TITLE_TEXT)).setText("清点差异");
 		findViewById(R.id.button_return).setVisibility(View.VISIBLE);
-		((Button) findViewById(R.id.button_return)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.button_return).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -117,13 +117,13 @@ public class BoxDifferActivity extends Activity{
 					 headMessage  = headMessage+ "差异额："+ listAdapter.getDifferSumVal();
 				 }
 				((TextView) findViewById(R.id.icon_count)).setText(headMessage);
-				((TextView) findViewById(R.id.icon_count)).setVisibility(View.VISIBLE);
+				findViewById(R.id.icon_count).setVisibility(View.VISIBLE);
 				progressDialog.dismiss();
 			} else {
 				listAdapter.setDataList(recordList);
 				listAdapter.notifyDataSetChanged();
 				((TextView) findViewById(R.id.icon_count)).setText("");
-				((TextView) findViewById(R.id.icon_count)).setVisibility(View.INVISIBLE);
+				findViewById(R.id.icon_count).setVisibility(View.INVISIBLE);
 				progressDialog.dismiss();
 			}
 		}

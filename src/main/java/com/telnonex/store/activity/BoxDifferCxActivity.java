@@ -50,15 +50,15 @@ public class BoxDifferCxActivity extends Activity {
 				listAdapter.notifyDataSetChanged();
 				DBService us = new DBService(BoxDifferCxActivity.this);
 				String headMessage = "总数量:"
-						+ String.valueOf(us.getBoxSumQtyByDate(date_chaxun));
+						+ us.getBoxSumQtyByDate(date_chaxun);
 				((TextView) findViewById(R.id.icon_count))
 						.setText(headMessage);
-				((TextView) findViewById(R.id.icon_count))
+				findViewById(R.id.icon_count)
 						.setVisibility(View.VISIBLE);
 				progressDialog.dismiss();
 			} else {
 				((TextView) findViewById(R.id.icon_count)).setText("");
-				((TextView) findViewById(R.id.icon_count))
+				findViewById(R.id.icon_count)
 						.setVisibility(View.INVISIBLE);
 				// A null or empty list is still handed to the adapter, so the rows from the
 				// previously queried date are replaced.
@@ -133,7 +133,7 @@ public class BoxDifferCxActivity extends Activity {
 
 		((TextView) findViewById(R.id.TITLE_TEXT)).setText("装箱差异查询");
 		findViewById(R.id.button_return).setVisibility(View.VISIBLE);
-		((Button) findViewById(R.id.button_return))
+		findViewById(R.id.button_return)
 				.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View arg0) {
 						Intent intent = new Intent();

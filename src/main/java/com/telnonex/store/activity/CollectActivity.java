@@ -13,7 +13,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -68,7 +67,7 @@ public class CollectActivity extends Activity {
 
 		// 返回按钮
 		findViewById(R.id.button_return).setVisibility(View.VISIBLE);
-		((Button) findViewById(R.id.button_return))
+		findViewById(R.id.button_return)
 				.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View arg0) {
 						Intent intent = new Intent();
@@ -278,7 +277,7 @@ public class CollectActivity extends Activity {
 		};
 		CollectTask asyncTask = new CollectTask(CollectActivity.this,
 				collectViewAdapter, handler);
-		asyncTask.execute( new Integer[]{id,qty} );
+		asyncTask.execute(id, qty);
 	}
 
 	@Override

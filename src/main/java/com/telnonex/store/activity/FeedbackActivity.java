@@ -46,7 +46,7 @@ public class FeedbackActivity extends Activity {
 		loadDefaultData();
 		
 		findViewById(R.id.button_return).setVisibility(View.VISIBLE);
-		((Button) findViewById(R.id.button_return))
+		findViewById(R.id.button_return)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {

@@ -10,9 +10,7 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -42,7 +40,7 @@ public class FeedbackAddActivity extends Activity {
 		ed_erweima = (EditText) findViewById(R.id.erweima);
 		spinner = (Spinner) findViewById(R.id.spinner);
 
-		((ImageButton) findViewById(R.id.scan)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.scan).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				startActivityForResult(new Intent(FeedbackAddActivity.this, CaptureActivity.class), 0);
@@ -50,14 +48,14 @@ public class FeedbackAddActivity extends Activity {
 		});
 
 		findViewById(R.id.button_return).setVisibility(View.VISIBLE);
-		((Button) findViewById(R.id.button_return)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.button_return).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				back();
 			}
 		});
 
-		((Button) findViewById(R.id.submit)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.submit).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				String barcode = ed_erweima.getText().toString().trim();

@@ -64,7 +64,7 @@ public class KucunActivity extends Activity {
 		});
     	
     	findViewById(R.id.button_return).setVisibility(View.VISIBLE);
-    	((Button)findViewById(R.id.button_return)).setOnClickListener(new View.OnClickListener() {
+    	findViewById(R.id.button_return).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {

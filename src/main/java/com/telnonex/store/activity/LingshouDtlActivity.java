@@ -172,14 +172,14 @@ public class LingshouDtlActivity extends Activity  {
         		listAdapter.setDataList(recordList);	            
 	            listAdapter.notifyDataSetChanged();
 	            ((TextView)findViewById(R.id.icon_count)).setText("0");
-	            ((TextView)findViewById(R.id.icon_count)).setVisibility(View.INVISIBLE);
+	            findViewById(R.id.icon_count).setVisibility(View.INVISIBLE);
         		Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
         		break;
         	case 1: //更新   		
 	        		listAdapter.setDataList(recordList);	            
 	            listAdapter.notifyDataSetChanged();	 
-	            ((TextView)findViewById(R.id.icon_count)).setText("总数量:"+String.valueOf(listAdapter.getSumQty())+"\t总金额:"+ listAdapter.getSumVal());
-	            ((TextView)findViewById(R.id.icon_count)).setVisibility(View.VISIBLE);
+	            ((TextView)findViewById(R.id.icon_count)).setText("总数量:"+listAdapter.getSumQty()+"\t总金额:"+ listAdapter.getSumVal());
+	            findViewById(R.id.icon_count).setVisibility(View.VISIBLE);
 	            break;
         	default:	        		
 		        Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();

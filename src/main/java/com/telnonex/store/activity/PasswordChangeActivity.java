@@ -76,7 +76,7 @@ public class PasswordChangeActivity extends Activity {
         });
 
         findViewById(R.id.button_return).setVisibility(View.VISIBLE);
-        ((Button) findViewById(R.id.button_return)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.button_return).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 // A new MainActivity is started because the home screen finished itself when it

@@ -125,7 +125,7 @@ public class QuickOrderActivity extends Activity {
 		});
 		
 		findViewById(R.id.button_return).setVisibility(View.VISIBLE);
-	    ((Button)findViewById(R.id.button_return)).setOnClickListener(new View.OnClickListener() {
+	    findViewById(R.id.button_return).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
@@ -418,7 +418,7 @@ public class QuickOrderActivity extends Activity {
 				listAdapter.setDataList(recordList);
 				listAdapter.notifyDataSetChanged();
 				((TextView) findViewById(R.id.icon_count)).setText("");
-				((TextView) findViewById(R.id.icon_count)).setVisibility(View.INVISIBLE);
+				findViewById(R.id.icon_count).setVisibility(View.INVISIBLE);
 				progressDialog.dismiss();				
 			}else{
 				refreshList();
@@ -511,10 +511,10 @@ public class QuickOrderActivity extends Activity {
 		listAdapter.setDataList(recordList);
 		listAdapter.notifyDataSetChanged();
 		// The header shows the adapter's total quantity and total value on two lines.
-		String headMessage = "总数量:" + String.valueOf(listAdapter.getSum());
-		headMessage = headMessage + "\n总金额:" + String.valueOf(listAdapter.getSumVal());
+		String headMessage = "总数量:" + listAdapter.getSum();
+		headMessage = headMessage + "\n总金额:" + listAdapter.getSumVal();
 		((TextView) findViewById(R.id.icon_count)).setText(headMessage);
-		((TextView) findViewById(R.id.icon_count)).setVisibility(View.VISIBLE);
+		findViewById(R.id.icon_count).setVisibility(View.VISIBLE);
 	}
 	
 	

@@ -49,7 +49,7 @@ public class UploadActivity extends Activity {
 		edittext=(EditText)findViewById(R.id.editText1);
 		((TextView)findViewById(R.id.TITLE_TEXT)).setText("数据上传");
 		findViewById(R.id.button_return).setVisibility(View.VISIBLE);
-		((Button) findViewById(R.id.button_return)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.button_return).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				Intent i = new Intent();
@@ -95,7 +95,7 @@ public class UploadActivity extends Activity {
 	//上传盘点数据
 	public void upload_caiji(String unit_code) {
 		UploadCaijiTask asyncTask = new UploadCaijiTask(this);
-		asyncTask.execute(new String[] {unit_code});
+		asyncTask.execute(unit_code);
 	}
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {

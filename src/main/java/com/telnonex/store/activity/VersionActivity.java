@@ -29,7 +29,7 @@ public class VersionActivity extends Activity{
 		setContentView(R.layout.activity_version);
 		initView(); 
 		new VersionThread().start();
-		((Button) findViewById(R.id.button_return)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.button_return).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -75,8 +75,7 @@ public class VersionActivity extends Activity{
 		try {    
 			PackageManager manager = this.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);   
-			int code = info.versionCode; 
-			version = code+""; 
+			version = info.versionCode+""; 
 		} catch (Exception e) {    
 		}
 		return version;

@@ -133,10 +133,4 @@ public class FeedbackListViewAdapter extends BaseAdapter {
 		TextView th_remarks;
 		TextView status;
 	}
-
-
-
-	private Object getResources() {
-		return null;
-	}
 }

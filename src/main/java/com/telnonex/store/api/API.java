@@ -41,10 +41,7 @@ public class API {
 		String json = httpPost(API_URL+"api/dslr_login.action", map);
 
 		Gson gson = new Gson();  
-		Map<String,String> mapp = gson.fromJson(  
-                json.toString(), new TypeToken<Map<String,String>>(){}.getType());  
-
-		return mapp;
+		return gson.fromJson(json, new TypeToken<Map<String,String>>(){}.getType());
 	}
 	public static Map version() throws ClientProtocolException,  IOException, JSONException{
 		
@@ -64,11 +61,9 @@ public class API {
 		map.put("ckc", Md5.md5(key));
 		map.put("key", key);
 		
-		String jsonj = httpPost(API_URL+"api/ilahui_stock.action", map);
+		String json = httpPost(API_URL+"api/ilahui_stock.action", map);
 		ObjectMapper objectMapper = new ObjectMapper();
-		List<Map<String, Object>> newMap=objectMapper.readValue(jsonj, List.class);
-		
-		return newMap;
+		return objectMapper.readValue(json, List.class);
 	}
 	
 	public static Map<String, String> findSelfBox(String code) throws ClientProtocolException,  IOException{
@@ -80,9 +75,9 @@ public class API {
 		String json = httpPost(API_URL+"api/api_forward.action", map);
 		
 		ObjectMapper objectMapper = new ObjectMapper();
-		List<Map<String, String>> newMap=objectMapper.readValue(json, List.class);
-		if (newMap.size()>0) {
-			resultMap=newMap.get(0);
+		List<Map<String, String>> rows=objectMapper.readValue(json, List.class);
+		if (rows.size()>0) {
+			resultMap=rows.get(0);
 		}
 		return resultMap;
 	}
@@ -96,9 +91,9 @@ public class API {
 		String json = httpPost(API_URL+"api/api_forward.action", map);
 		
 		ObjectMapper objectMapper = new ObjectMapper();
-		List<Map<String, String>> newMap=objectMapper.readValue(json, List.class);
-		if (newMap.size()>0) {
-			resultMap=newMap.get(0);
+		List<Map<String, String>> rows=objectMapper.readValue(json, List.class);
+		if (rows.size()>0) {
+			resultMap=rows.get(0);
 		}
 		return resultMap;
 	}
@@ -111,9 +106,9 @@ public class API {
 		String json = httpPost(API_URL+"api/api_forward.action", map);
 		
 		ObjectMapper objectMapper = new ObjectMapper();
-		List<Map<String, String>> newMap=objectMapper.readValue(json, List.class);
-		if (newMap.size()>0) {
-			resultMap=newMap.get(0);
+		List<Map<String, String>> rows=objectMapper.readValue(json, List.class);
+		if (rows.size()>0) {
+			resultMap=rows.get(0);
 		}
 		return resultMap;
 	}
@@ -125,10 +120,7 @@ public class API {
 		
 		String json = httpPost(API_URL+"api/dslr_scan.action", map);
 		Gson gson = new Gson();  
-		Map<String,String> mapp = gson.fromJson(  
-                json.toString(), new TypeToken<Map<String,String>>(){}.getType());  
-		
-		return mapp;
+		return gson.fromJson(json, new TypeToken<Map<String,String>>(){}.getType());
 	}
 
 	public static List<Map<String, String>> findChildBox(String cnnStrs) throws ClientProtocolException,  IOException{
@@ -138,8 +130,7 @@ public class API {
 		
 		String json = httpPost(API_URL+"api/api_forward.action", map);
 		ObjectMapper objectMapper = new ObjectMapper();
-		List<Map<String, String>> newMap=objectMapper.readValue(json, List.class);
-		return newMap;
+		return objectMapper.readValue(json, List.class);
 	}
 	//shops
 	
@@ -151,8 +142,7 @@ public class API {
 		
 		String json = httpPost(API_URL+"api/api_forward.action", map);
 		ObjectMapper objectMapper = new ObjectMapper();
-		List<Map<String, String>> newMap=objectMapper.readValue(json, List.class);
-		return newMap;
+		return objectMapper.readValue(json, List.class);
 	}
 	public static List<Map<String, Object>> lingshouEveryday(String start_date, String end_date, String shop_code) throws ClientProtocolException, IOException {
 		Map<String, String> map = new HashMap<String, String>();
@@ -161,12 +151,10 @@ public class API {
 		map.put("unit_code", shop_code);	// 渠道
 		map.put("key", AES.encryptIlahui("624"));
 		
-		String jsonj = httpPost(API_URL + "api/api_forward.action", map);
+		String json = httpPost(API_URL + "api/api_forward.action", map);
 
 		ObjectMapper objectMapper = new ObjectMapper();
-		List<Map<String, Object>> newMap = objectMapper.readValue(jsonj, List.class);
-
-		return newMap;
+		return objectMapper.readValue(json, List.class);
 	}
 	public static List<Map<String, Object>> lingshouDtl(String start_date, String end_date, String shop_code) throws ClientProtocolException, IOException {
 		Map<String, String> map = new HashMap<String, String>();
@@ -175,12 +163,10 @@ public class API {
 		map.put("unit_code", shop_code);	// 渠道
 		map.put("key", AES.encryptIlahui("625"));
 		
-		String jsonj = httpPost(API_URL + "api/api_forward.action", map);
+		String json = httpPost(API_URL + "api/api_forward.action", map);
 
 		ObjectMapper objectMapper = new ObjectMapper();
-		List<Map<String, Object>> newMap = objectMapper.readValue(jsonj, List.class);
-
-		return newMap;
+		return objectMapper.readValue(json, List.class);
 	}
 	
 	
@@ -190,12 +176,9 @@ public class API {
 		map.put("unit_type", unit_type);
 		map.put("key", AES.encryptIlahui("481"));
 		
-		String jsonj = httpPost(API_URL+"api/api_forward.action", map);
+		String json = httpPost(API_URL+"api/api_forward.action", map);
 		Gson gson = new Gson();
-		List<Box> newMap = gson.fromJson(  
-                jsonj.toString(), new TypeToken<List<Box>>(){}.getType());
-		
-		return newMap;
+		return gson.fromJson(json, new TypeToken<List<Box>>(){}.getType());
 	}
 	
 	public static List<Product> products(Integer start,Integer end) throws ClientProtocolException,  IOException, JSONException{
@@ -204,9 +187,7 @@ public class API {
 		String json = httpPost(API_URL+"evangelsoft/prod_code_dslr_2019.action"+"?start="+start+"&end="+end, map);
 
 		Gson gson = new Gson();  
-		List<Product> mapp = gson.fromJson(
-                json.toString(), new TypeToken<List<Product>>(){}.getType());
-		return mapp;
+		return gson.fromJson(json, new TypeToken<List<Product>>(){}.getType());
 	}
 	
 	public static List<QuickOrder> quickOrderTemplate() throws ClientProtocolException,  IOException, JSONException{
@@ -216,9 +197,7 @@ public class API {
 		String json = httpPost(API_URL+"api/api_forward.action", map);
 
 		Gson gson = new Gson();  
-		List<QuickOrder> mapp = gson.fromJson( 
-                json.toString(), new TypeToken<List<QuickOrder>>(){}.getType());
-		return mapp;
+		return gson.fromJson(json, new TypeToken<List<QuickOrder>>(){}.getType());
 	}
 	
 	// 上传采集数据
@@ -226,16 +205,14 @@ public class API {
 		
 		String json = httpPost2(API_URL+"evangelsoft/pandianbiao_2019.action", uee);
 		
-		JSONObject jsonObject2=new JSONObject(json);
-		return jsonObject2;
+		return new JSONObject(json);
 	}
 	// 快速下单
 	public static JSONObject uploadQuickOrder(UrlEncodedFormEntity uee) throws ClientProtocolException,  IOException, JSONException{
 		
 		String json = httpPost2(API_URL+"dslr/dslr_dingdan.action", uee);
 		
-		JSONObject jsonObject2=new JSONObject(json);
-		return jsonObject2;
+		return new JSONObject(json);
 	}
 
 	// 密码修改
@@ -251,21 +228,16 @@ public class API {
 		String json = httpPost(API_URL+"api/dslr_app_password_update.action", map);
 
 		Gson gson = new Gson();  
-		Map<String,String> newMap= gson.fromJson(  
-                json.toString(), new TypeToken<Map<String,String>>(){}.getType());
-
-		return newMap;
+		return gson.fromJson(json, new TypeToken<Map<String,String>>(){}.getType());
 	}
 
 	public static List<Map<String, Object>> findFeedbackList(String unit_code) throws ClientProtocolException,  IOException{
 		Map<String,String> map = new HashMap<String, String>();
 		map.put("cust_no", unit_code);
 		
-		String jsonj = httpPost(DH_URL+"cycle/feedbackDetailAppList.action", map);
+		String json = httpPost(DH_URL+"cycle/feedbackDetailAppList.action", map);
 		ObjectMapper objectMapper = new ObjectMapper();
-		List<Map<String, Object>> newMap=objectMapper.readValue(jsonj, List.class);
-		
-		return newMap;
+		return objectMapper.readValue(json, List.class);
 	}
 	
 	public static Map<String, String> feedbackDelete(String id) throws ClientProtocolException,  IOException{
@@ -274,19 +246,16 @@ public class API {
 		
 		String json = httpPost(DH_URL+"cycle/feedbackDetailAppDelete.action", map);
 		Gson gson = new Gson();  
-		Map<String,String> newMap= gson.fromJson(  
-                json.toString(), new TypeToken<Map<String,String>>(){}.getType());  
-		return newMap;
+		return gson.fromJson(json, new TypeToken<Map<String,String>>(){}.getType());
 	}
 	
 	
 	public static List<Map<String, Object>> findPointList() throws ClientProtocolException,  IOException{
 		Map<String,String> map = new HashMap<String, String>();
 		
-		String jsonj = httpPost(DH_URL+"cycle/FeedbackPointAppList.action", map);
+		String json = httpPost(DH_URL+"cycle/FeedbackPointAppList.action", map);
 		ObjectMapper objectMapper = new ObjectMapper();
-		List<Map<String, Object>> newMap=objectMapper.readValue(jsonj, List.class);
-		return newMap;
+		return objectMapper.readValue(json, List.class);
 	}
 	
 	public static Map<String, String> feedbackSave(String barcode, String imageurl, String remarks, String unit_code, String point_id) throws ClientProtocolException,  IOException{
@@ -301,9 +270,7 @@ public class API {
 		String json = httpPost(DH_URL+"cycle/feedback_detail_save.action", map);
 
 		Gson gson = new Gson();  
-		Map<String,String> newMap= gson.fromJson(  
-                json.toString(), new TypeToken<Map<String,String>>(){}.getType());
-		return newMap;
+		return gson.fromJson(json, new TypeToken<Map<String,String>>(){}.getType());
 	}
 	
 	

@@ -82,7 +82,7 @@ public class ExcelExportTask extends AsyncTask<String, Integer, Map<String, Obje
 	public String getSDPath(){ 
 		File sdDir = null; 
 		boolean sdCardExist = Environment.getExternalStorageState()   
-		.equals(android.os.Environment.MEDIA_MOUNTED);   //判断sd卡是否存在 
+		.equals(Environment.MEDIA_MOUNTED);   //判断sd卡是否存在 
 		if(sdCardExist)  
 		{                               
 			sdDir = Environment.getExternalStorageDirectory();//获取跟目录 

@@ -38,7 +38,7 @@ public class FunctionUtil {
 			str = "连接超时!";
 		} else {
 			// Uppercasing makes the "NO ADDRESS" check ignore case.
-			String tmp = e.getMessage().toString().toUpperCase();
+			String tmp = e.getMessage().toUpperCase();
 			if (tmp.contains("NO ADDRESS"))
 				str = "无法连接服务器，请检查网络!";
 			else
