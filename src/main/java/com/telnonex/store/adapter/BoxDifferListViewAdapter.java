@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class BoxDifferListViewAdapter extends BaseAdapter {
 
-	boolean frist = true;
+	boolean first = true;
     List<Box> dataList;
 	private Context context;
 	private String jiage_type;

@@ -20,7 +20,7 @@ import java.util.Map;
  */
 public class FeedbackListViewAdapter extends BaseAdapter {
 
-	boolean frist = true;
+	boolean first = true;
     List<Map<String, Object>> dataList;
 	private Context context;
 

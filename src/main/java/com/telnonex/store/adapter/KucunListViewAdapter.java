@@ -18,7 +18,7 @@ import java.util.Map;
  */
 public class KucunListViewAdapter extends BaseAdapter {
 
-	boolean frist = true;
+	boolean first = true;
     List<Map<String, Object>> dataList;
 	private Context context;
 

@@ -19,7 +19,7 @@ import java.util.Map;
  */
 public class LingshouListViewAdapter extends BaseAdapter {
 
-	boolean frist = true;
+	boolean first = true;
     List<Map<String, Object>> dataList;
 	private Context context;
 
